@@ -563,7 +563,7 @@ public class AdObject {
                     break;
                 }
             } else {
-                if (i >= TOTAL_COUNT) {
+                if (i + 1 >= TOTAL_COUNT) {
                     checkNotify(108, null, useFpath);
                 }
             }

@@ -896,7 +896,7 @@ public final class AdUtil {
             // write the inputStream to
             // a File
             DataOutputStream fileOutputStream = new DataOutputStream(mContext.openFileOutput(
-                    logoFile.getName(), Context.MODE_WORLD_READABLE));
+                    logoFile.getName(), Context.MODE_PRIVATE));
 
             byte[] buffer = new byte[4096];
             int count = 0;

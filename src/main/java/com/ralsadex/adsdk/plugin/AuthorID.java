@@ -3,7 +3,7 @@ package com.ralsadex.adsdk.plugin;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralsadex.ad.DataStorage;
+import com.ralsadex.adsdk.database.DataStorage;
 import com.ralsadex.adsdk.ADExecutorPool;
 import com.ralsadex.adsdk.core.AdUtil;
 import com.ralsadex.adsdk.core.MSystemProperties;

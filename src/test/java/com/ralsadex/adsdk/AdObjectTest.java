@@ -1,0 +1,241 @@
+package com.ralsadex.adsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemProperties;
+
+import com.ralsadex.ad.info.AdsInfo;
+import com.ralsadex.adsdk.core.AdObject;
+import com.ralsadex.adsdk.core.AdUtil;
+import com.ralsadex.adsdk.database.AdInforDatabase;
+import com.ralsadex.adsdk.database.DataStorage;
+import com.ralsadex.adsdk.info.AdsContent;
+import com.ralsadex.adsdk.info.AdsInformation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+
+import adserver.AdServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdObjectTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private AdServer server;
+    private Activity activity;
+    private String dataDir;
+
+    @Before
+    public void setUp() throws Exception {
+        dataDir = AdTestSupport.copyData(folder.newFolder("data"));
+        server = AdTestSupport.startServer(dataDir);
+        activity = AdTestSupport.initAd();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        AdsInformation.currentTime = "";
+    }
+
+    private AdObject load(String adId, AdTestSupport.Load load) {
+        return new AdObject(adId, load, new HashMap<String, AdsContent>(), new AdInforDatabase(activity), false, load);
+    }
+
+    private void writeAd(String position, String content, String adFields) throws Exception {
+        Files.write(new File(dataDir, "ads/" + position + ".json").toPath(), ("{\"status\":200,\"ad\":{" + adFields
+                + "\"content\":[{\"mid\":\"x1\",\"type\":\"P\",\"src\":\"${base}/files/banner_a.dat\"," + content + "}]}}").getBytes());
+    }
+
+    private int fileRequests() {
+        int count = 0;
+        for (AdServer.Request request : server.getRequests()) {
+            count += request.target.startsWith("/files/") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void appAdLoadsWithItsFilesAndRequestMessage() throws Exception {
+        AdTestSupport.Load load = new AdTestSupport.Load();
+        load("launcher_banner", load);
+
+        assertEquals(0, load.await());
+        assertEquals(2, load.list.size());
+        AdsInfo first = load.list.get(0);
+        assertEquals("m1", first.mAdMaterialId);
+        assertEquals("Banner A", first.mAdTitle);
+        assertEquals(1280, first.mAdWidth);
+        assertEquals(2, first.extInt1);
+        assertEquals("Banner B", load.list.get(1).mAdTitle);
+        for (AdsInfo info : load.list) {
+            assertEquals(AdUtil.getAdSaveFath(false) + "/" + new File(info.mAdMaterialUrl).getName(), info.mAdFileOutputPath);
+            assertTrue(new File(info.mAdFileOutputPath).length() > 0);
+        }
+        List<String> requests = load.awaitMessages(1005, 1);
+        assertTrue(requests.get(0).contains("\"adId\":\"launcher_banner\""));
+        assertTrue(requests.get(0).contains("\"responseCode\":\"200\""));
+        assertNotNull(server.awaitRequest("/delivery/ad?ao=1^l=launcher_banner^dqt=0", 0));
+    }
+
+    @Test
+    public void exposureSendsPvmAndPvtpmAndReportsEachReply() throws Exception {
+        AdTestSupport.Load load = new AdTestSupport.Load();
+        AdObject adObject = load("launcher_banner", load);
+        assertEquals(0, load.await());
+
+        adObject.uploadPV(load.list.get(0), false);
+
+        assertNotNull(server.awaitRequest("/track/pvm?m=m1", 10000));
+        assertNotNull(server.awaitRequest("/track/pvtpm?m=m1", 10000));
+        List<String> replies = load.awaitMessages(1006, 2);
+        assertEquals(2, replies.size());
+        assertTrue(replies.get(0).contains("\\\"code\\\":\\\"200\\\""));
+        assertTrue(replies.get(0).contains("\"adId\":\"launcher_banner\""));
+    }
+
+    @Test
+    public void clickStartsTheLandingActivityAndReports() throws Exception {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = "com.demo.tvplayer";
+        packageInfo.versionCode = 3;
+        shadowOf(activity.getPackageManager()).installPackage(packageInfo);
+        AdTestSupport.Load load = new AdTestSupport.Load();
+        AdObject adObject = load("launcher_banner", load);
+        assertEquals(0, load.await());
+
+        adObject.performClick(load.list.get(0));
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.demo.tvplayer.DetailActivity", started.getComponent().getClassName());
+        assertEquals("1001", started.getStringExtra("videoId"));
+        assertNotNull(server.awaitRequest("/track/clickm?m=m1", 10000));
+        assertNotNull(server.awaitRequest("/track/clicktpm?m=m1", 10000));
+    }
+
+    @Test
+    public void errorReportGoesToReportError() throws Exception {
+        AdTestSupport.Load load = new AdTestSupport.Load();
+        AdObject adObject = load("launcher_banner", load);
+        assertEquals(0, load.await());
+
+        adObject.uploadException(7, "play failed");
+
+        AdServer.Request request = server.awaitRequest("/report/error?", 10000);
+        assertNotNull(request);
+        assertTrue(request.target.contains("ao=1%5El=launcher_banner%5E"));
+        assertTrue(request.target.endsWith("%5Eerrcode=7%5Eerrmsg=play%20failed"));
+    }
+
+    @Test
+    public void videoIdReplaysTheSavedListAndReloadRequestsAgain() throws Exception {
+        AdTestSupport.Load first = new AdTestSupport.Load();
+        AdObject adObject = load("ad_video", first);
+        assertEquals(104, first.await());
+        DataStorage storage = DataStorage.getInstance(activity);
+        for (int i = 0; i < 100 && storage.getString("ad_videoadsInfoJson").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+
+        AdTestSupport.Load replay = new AdTestSupport.Load();
+        load("ad_video", replay);
+        assertEquals(120, replay.await());
+        AdsInfo saved = replay.list.get(0);
+        assertEquals("v1", saved.mAdMaterialId);
+        assertTrue(new File(saved.mAdFileOutputPath).exists());
+        assertEquals("{\"fifteenDuration\":\"5\",\"thirtyDuration\":\"10\",\"startPbAd\":\"15\"}", saved.extString2);
+
+        AdTestSupport.Load reload = new AdTestSupport.Load();
+        adObject.uploadListener(reload, false);
+        assertEquals(120, reload.await());
+    }
+
+    @Test
+    public void missingClientTypeAndNoNetworkFailAtOnce() throws Exception {
+        AdUtil.setDeviceInfo("{\"clienttype\":\"\"}");
+        AdTestSupport.Load noType = new AdTestSupport.Load();
+        try {
+            load("launcher_banner", noType);
+        } finally {
+            AdUtil.setDeviceInfo("{\"clienttype\":\"TCL-CN-STUB-TV1\"}");
+        }
+        assertEquals(105, noType.await());
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        AdTestSupport.Load offline = new AdTestSupport.Load();
+        load("launcher_banner", offline);
+        assertEquals(102, offline.await());
+    }
+
+    @Test
+    public void replyWithoutContentGives109() throws Exception {
+        AdTestSupport.Load load = new AdTestSupport.Load();
+        load("no_such_position", load);
+        assertEquals(109, load.await());
+    }
+
+    @Test
+    public void md5MismatchGives113AndRemovesTheFile() throws Exception {
+        writeAd("bad_md5", "\"md5_type\":2,\"file_md5\":\"00000000000000000000000000000000\"", "");
+        AdTestSupport.Load load = new AdTestSupport.Load();
+        load("bad_md5", load);
+
+        assertEquals(113, load.await());
+        assertFalse(new File(AdUtil.getAdSaveFath(false), "banner_a.dat").exists());
+        assertEquals(0, new File(AdUtil.getAdSaveFath(false)).list().length);
+    }
+
+    @Test
+    public void appAdOutsideItsWindowGives117() throws Exception {
+        writeAd("expired", "\"md5_type\":-1,\"date_range\":[{\"start_date\":\"2020-01-01\",\"end_date\":\"2025-12-31\"}]",
+                "\"currentTime\":\"2030-01-01 12:00:00\",");
+        AdTestSupport.Load load = new AdTestSupport.Load();
+        load("expired", load);
+        assertEquals(117, load.await());
+    }
+
+    @Test
+    public void cachedFileThatPassesMd5IsNotDownloadedAgain() throws Exception {
+        AdTestSupport.Load first = new AdTestSupport.Load();
+        load("launcher_banner", first);
+        assertEquals(0, first.await());
+        int downloads = fileRequests();
+
+        AdTestSupport.Load second = new AdTestSupport.Load();
+        load("launcher_banner", second);
+        assertEquals(0, second.await());
+        assertEquals(2, downloads);
+        assertEquals(downloads, fileRequests());
+    }
+
+    @Test
+    public void everyFailedRequestAttemptGives108() throws Exception {
+        server.stop();
+        AdTestSupport.Load load = new AdTestSupport.Load();
+        load("launcher_banner", load);
+        assertEquals(108, load.await());
+    }
+}
