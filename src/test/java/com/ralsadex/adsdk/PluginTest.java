@@ -1,0 +1,183 @@
+package com.ralsadex.adsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemProperties;
+
+import com.ralsadex.adsdk.core.AdUtil;
+import com.ralsadex.adsdk.info.AdsContent;
+import com.ralsadex.adsdk.info.AdsInformation;
+import com.ralsadex.adsdk.info.MD5Util;
+import com.ralsadex.adsdk.plugin.AuthorID;
+import com.ralsadex.adsdk.plugin.HuanAdPlugin;
+import com.ralsadex.adsdk.plugin.TCLAdPlugin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import adserver.AdServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginTest {
+    private AdServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdTestSupport.startServer(AdTestSupport.DATA);
+        activity = AdTestSupport.initAd();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        AdUtil.setTestServer(false);
+        AdsInformation.currentTime = "";
+    }
+
+    @Test
+    public void authorIdIsFetchedStoredAndSentInRequestUrls() throws Exception {
+        String expected = MD5Util.GetMD5Code(AdUtil.getDeviceInfomation().getMac() + "stub-dnum");
+        String authorId = AuthorID.getInstance().getAuthorId();
+        for (int i = 0; i < 100 && !expected.equals(authorId); i++) {
+            Thread.sleep(100);
+            authorId = AuthorID.getInstance().getAuthorId();
+        }
+
+        assertEquals(expected, authorId);
+        assertNotNull(server.awaitRequest("/delivery/getThirdId?channel=&mac=", 0));
+        assertTrue(new TCLAdPlugin().getRequestUrl("launcher_banner", false).endsWith("^auid=" + expected));
+    }
+
+    @Test
+    public void huanPluginRequestsParsesAndUploadsWithCookieAndUserAgent() throws Exception {
+        HuanAdPlugin plugin = new HuanAdPlugin();
+        assertEquals(server.getBaseUrl() + "/huan/a.gif?ao=1^l=TCL-CN-STUB-TV1-launcher_banner^app=" + AdUtil.getPackageName()
+                + "^c1=^c2=^fr=1^adt=app^ver=3.0.1^w=" + AdUtil.getWidth() + "^h=" + AdUtil.getHeight() + "^ct=^mn=",
+                plugin.getRequestUrl("launcher_banner", false));
+        AdsInformation information = plugin.parseInfomation("{\"ad\":{\"class\":\"banner\",\"ua\":\"third-ua\",\"content\":"
+                + "[{\"mid\":\"h1\",\"src\":\"http://host/files/h1.dat\",\"pvm\":\"http://host/pvm\",\"pvtpm\":[{\"pvtpm\":\"http://host/t\"}],"
+                + "\"clicktpm\":\"http://host/ct\",\"date_range\":[{\"start_date\":\"2020-01-01\",\"time_range\":[{\"end_time\":\"10:00:00\"}]}]}]}}");
+        assertEquals("third-ua", information.getmHuanUa());
+        AdsContent content = information.getAdsContentList().get(0);
+        assertEquals("h1.dat", content.getAdsFileName());
+        assertEquals("http://host/t", content.getAdPvtpmList().get(0).getAdPvtpm());
+        assertEquals("http://host/ct", content.getAdClicktpm());
+        assertEquals("10:00:00", content.getAdExpiryDateList().get(0).getAdExpiryTimeList().get(0).getAdEndTime());
+
+        plugin.uploadClick(server.getBaseUrl() + "/huan/click", "", "", false);
+        final int[] status = {0};
+        CountDownLatch replied = new CountDownLatch(1);
+        plugin.uploadPV(plugin.getUploadUrl(server.getBaseUrl() + "/huan/pv", 3), "", "", true, false, (state, url) -> {
+            status[0] = state;
+            replied.countDown();
+        });
+
+        AdServer.Request click = server.awaitRequest("/huan/click^$mz^r=" + AdUtil.getPackageName(), 10000);
+        assertEquals("cf=;sdf=;puv=;suv=;cduv=;cuv=;mzid=;", click.cookie);
+        assertEquals(plugin.getUserAgent(), click.userAgent);
+        assertTrue(click.userAgent.contains("#3.0#TCL/TCL-CN-STUB-TV1/"));
+        assertTrue(replied.await(10, TimeUnit.SECONDS));
+        assertEquals(200, status[0]);
+        AdServer.Request pv = server.awaitRequest("/huan/pv%5E$mz%5Ed=15%5Er=", 0);
+        assertTrue(pv.target.endsWith("%5En=3"));
+        assertEquals(plugin.getUserAgent(), pv.userAgent);
+    }
+
+    @Test
+    public void requestUrlsFollowTheSchemeTheModeAndThePropertyOverride() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        TCLAdPlugin tcl = new TCLAdPlugin();
+        HuanAdPlugin huan = new HuanAdPlugin();
+
+        String url = tcl.getRequestUrl("kaiji", true);
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "/delivery/ad?ao=1^l=kaiji^dqt=1^app="));
+        assertTrue(url, url.contains("^adt=boot^ver=3.0.0^") && url.contains("^hs=Y^auid="));
+        assertTrue(huan.getRequestUrl("kaiji", false).contains("^c2=^fr=0^adt=boot^ver=3.0.1^"));
+
+        SystemProperties.set(AdUtil.SERVER_URL_KEY, "https://127.0.0.1:1");
+        assertTrue(tcl.getRequestUrl("app1", false).contains("^dqt=0^app="));
+        assertTrue(tcl.getRequestUrl("app1", false).contains("^hs=N^"));
+
+        SystemProperties.set(AdUtil.SERVER_URL_KEY, "abcd");
+        SystemProperties.set(AdUtil.HUAN_SERVER_URL_KEY, "abcd");
+        assertTrue(tcl.getRequestUrl("app1", false).startsWith(AdUtil.getServerUrl() + "/ads/delivery/ad?"));
+        assertTrue(huan.getRequestUrl("app1", false).startsWith(HuanAdPlugin.HUAN_SERVER_URL + "?"));
+        assertTrue(huan.getRequestUrl("app1", false).contains("^ver=3.0.0^"));
+        AdUtil.setTestServer(true);
+        assertTrue(tcl.getRequestUrl("app1", false).startsWith(AdUtil.getTestServerUrl() + "/ads/delivery/ad?"));
+        assertTrue(huan.getRequestUrl("app1", false).startsWith(HuanAdPlugin.HUAN_SERVER_URL_TEST + "?"));
+    }
+
+    @Test
+    public void uploadAndClickUrlsAreDecoratedPerPlugin() {
+        HuanAdPlugin huan = new HuanAdPlugin();
+        String pkg = AdUtil.getPackageName();
+        assertEquals("u%5Ea%5E$mz%5Ed=15%5Er=" + pkg + "%5En=2", huan.getUploadUrl(" u^a ", 2));
+        assertEquals("u^a^$mz^r=" + pkg, huan.getClickUploadUrl(" u^a "));
+        assertEquals("TCL-CN-STUB-TV1-42", huan.getId("42"));
+        TCLAdPlugin tcl = new TCLAdPlugin();
+        assertEquals("u^a", tcl.getUploadUrl("u^a", 2));
+        assertEquals("42", tcl.getId("42"));
+    }
+
+    @Test
+    public void tclReplyIsParsedWithItsReportsAndPostEvents() throws Exception {
+        TCLAdPlugin plugin = new TCLAdPlugin();
+        AdsInformation information = plugin.parseInfomation("{\"status\":200,\"ad\":{\"pid\":\"p\",\"cycle_rate\":4,"
+                + "\"currentTime\":\"2026-06-01 08:00:00\",\"content\":[{\"mid\":\"t1\",\"md5_type\":3,\"md5\":\"abc\","
+                + "\"date_range\":[{\"start_date\":\"2026-01-01\",\"end_date\":\"2026-12-31\",\"time_range\":[{\"start_time\":\"08:00:00\",\"end_time\":\"09:00:00\"}]}, 5],"
+                + "\"pvpa\":{\"url\":\"http://h/pvpa\",\"headers\":{\"Cookie\":\"c=1\",\"User-Agent\":\"ua1\"}},"
+                + "\"pvpb\":[{\"url\":\"http://h/pvpb\",\"headers\":{\"Cookie\":\"c=2\"}}, \"x\"],"
+                + "\"clickpa\":{\"url\":\"http://h/clickpa\",\"headers\":{\"User-Agent\":\"ua3\"}},"
+                + "\"clickpb\":[{\"url\":\"http://h/clickpb\"}],\"clicktpm\":[{\"clicktpm\":\"http://h/ct\"}, 7],"
+                + "\"pvtpm\":[\"y\"],"
+                + "\"postEvent\":[{\"url\":\"" + server.getBaseUrl() + "/event\",\"token\":\"tok\",\"params\":{\"e\":\"show\"}}]}]}}");
+
+        assertEquals(4, information.getmCycleRate());
+        assertEquals("2026-06-01 08:00:00", AdsInformation.currentTime);
+        AdsContent content = information.getAdsContentList().get(0);
+        assertEquals(3, content.getmMD5Type());
+        assertEquals(2, content.getAdExpiryDateList().size());
+        assertEquals("09:00:00", content.getAdExpiryDateList().get(0).getAdExpiryTimeList().get(0).getAdEndTime());
+        assertEquals("", content.getAdExpiryDateList().get(1).getAdStartDate());
+        assertEquals("c=1", content.getmAdPvpaAdUploadInfo().getmCookie());
+        assertEquals("ua1", content.getmAdPvpaAdUploadInfo().getmUA());
+        assertEquals(2, content.getmAdPvpbList().size());
+        assertEquals("c=2", content.getmAdPvpbList().get(0).getmCookie());
+        assertEquals("", content.getmAdPvpbList().get(1).getmUrl());
+        assertEquals("ua3", content.getmAdClickpaAdUploadInfo().getmUA());
+        assertEquals("http://h/clickpb", content.getmAdClickbList().get(0).getmUrl());
+        assertEquals("http://h/ct", content.getAdClickTpmList().get(0).getAdClicktpm());
+        assertEquals(2, content.getAdClickTpmList().size());
+        assertEquals("", content.getAdPvtpmList().get(0).getAdPvtpm());
+        AdServer.Request event = server.awaitRequest("/event", 10000);
+        assertEquals("POST", event.method);
+        assertEquals("{\"e\":\"show\"}", event.body);
+
+        assertTrue(plugin.parseInfomation("not json").getAdsContentList().isEmpty());
+    }
+
+    @Test
+    public void huanReplyWithoutContentOrWithABadItemIsNull() {
+        HuanAdPlugin plugin = new HuanAdPlugin();
+        assertNull(plugin.parseInfomation("{\"ad\":{\"class\":\"banner\"}}"));
+        assertNull(plugin.parseInfomation("{\"status\":200}"));
+        assertNull(plugin.parseInfomation("{\"ad\":{\"content\":[{\"mid\":\"h1\"}, 5]}}"));
+        assertNull(plugin.parseInfomation("not json"));
+    }
+}
