@@ -46,13 +46,14 @@ public class AdServer {
     private final File mDataDir;
     private final ServerSocket mServerSocket;
     private final List<Request> mRequests = new ArrayList<>();
+    private final Thread mAcceptThread;
 
     private AdServer(int port, String dataDir) throws IOException {
         mDataDir = new File(dataDir);
         mServerSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread acceptThread = new Thread(this::acceptLoop, "AdServer");
-        acceptThread.setDaemon(true);
-        acceptThread.start();
+        mAcceptThread = new Thread(this::acceptLoop, "AdServer");
+        mAcceptThread.setDaemon(true);
+        mAcceptThread.start();
     }
 
     /** Starts a server on a free loopback port. */
@@ -76,8 +77,10 @@ public class AdServer {
         return "http://127.0.0.1:" + mServerSocket.getLocalPort();
     }
 
-    public void stop() throws IOException {
+    /** Closes the port; once it returns, no connection is accepted any more. */
+    public void stop() throws IOException, InterruptedException {
         mServerSocket.close();
+        mAcceptThread.join();
     }
 
     public List<Request> getRequests() {
@@ -109,6 +112,10 @@ public class AdServer {
         while (!mServerSocket.isClosed()) {
             try {
                 Socket socket = mServerSocket.accept();
+                if (mServerSocket.isClosed()) {
+                    socket.close();
+                    return;
+                }
                 new Thread(() -> handle(socket)).start();
             } catch (IOException e) {
                 return;

@@ -13,6 +13,8 @@ import com.ralsadex.adsdk.core.AdObject;
 import com.ralsadex.adsdk.core.AdUtil;
 import com.ralsadex.adsdk.database.AdInforDatabase;
 import com.ralsadex.adsdk.database.DataStorage;
+import com.ralsadex.adsdk.info.AdExpiryDate;
+import com.ralsadex.adsdk.info.AdExpiryTime;
 import com.ralsadex.adsdk.info.AdsContent;
 import com.ralsadex.adsdk.info.AdsInformation;
 
@@ -191,6 +193,42 @@ public class AdObjectTest {
     }
 
     @Test
+    public void expiryWindowIsCheckedWithBothBoundsInclusive() throws Exception {
+        AdUtil.setDeviceInfo("{\"clienttype\":\"\"}");
+        AdObject adObject;
+        try {
+            adObject = load("launcher_banner", new AdTestSupport.Load());
+        } finally {
+            AdUtil.setDeviceInfo("{\"clienttype\":\"TCL-CN-STUB-TV1\"}");
+        }
+        AdsInformation.currentTime = "2026-06-15 12:00:00";
+        AdsContent content = new AdsContent();
+        assertTrue(adObject.isExpiryRight(content));
+
+        AdExpiryDate date = new AdExpiryDate();
+        date.setAdStartDate("2026-06-15");
+        date.setAdEndDate("2026-06-20");
+        content.getAdExpiryDateList().add(date);
+        assertTrue(adObject.isExpiryRight(content));
+        date.setAdStartDate("2026-06-01");
+        date.setAdEndDate("2026-06-14");
+        assertFalse(adObject.isExpiryRight(content));
+        date.setAdEndDate("2026-06-15");
+        assertTrue(adObject.isExpiryRight(content));
+
+        AdExpiryTime time = new AdExpiryTime();
+        time.setAdStartTime("12:00:00");
+        time.setAdEndTime("13:00:00");
+        date.getAdExpiryTimeList().add(time);
+        assertTrue(adObject.isExpiryRight(content));
+        time.setAdStartTime("11:00:00");
+        time.setAdEndTime("12:00:00");
+        assertTrue(adObject.isExpiryRight(content));
+        time.setAdEndTime("11:59:59");
+        assertFalse(adObject.isExpiryRight(content));
+    }
+
+    @Test
     public void replyWithoutContentGives109() throws Exception {
         AdTestSupport.Load load = new AdTestSupport.Load();
         load("no_such_position", load);
@@ -233,7 +271,7 @@ public class AdObjectTest {
 
     @Test
     public void everyFailedRequestAttemptGives108() throws Exception {
-        server.stop();
+        SystemProperties.set(AdUtil.SERVER_URL_KEY, AdTestSupport.deadUrl());
         AdTestSupport.Load load = new AdTestSupport.Load();
         load("launcher_banner", load);
         assertEquals(108, load.await());

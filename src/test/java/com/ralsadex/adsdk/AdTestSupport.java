@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -57,6 +58,13 @@ final class AdTestSupport {
         SystemProperties.set(AdUtil.SERVER_URL_KEY, server.getBaseUrl());
         SystemProperties.set(AdUtil.HUAN_SERVER_URL_KEY, server.getBaseUrl() + "/huan/a.gif");
         return server;
+    }
+
+    /** A loopback URL where nothing listens. */
+    static String deadUrl() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + free.getLocalPort();
+        }
     }
 
     /** The embedding app's part: an Activity handed to InitAd. */
