@@ -1,10 +1,8 @@
 package com.ralsadex.adsdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemProperties;
 
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,9 +60,26 @@ public class AdObjectTest {
         return new AdObject(adId, load, new HashMap<String, AdsContent>(), new AdInforDatabase(activity), false, load);
     }
 
+    /** An AdObject that stops at once with 105, for the rules it holds. */
+    private AdObject loadWithoutClientType(AdTestSupport.Load load) {
+        AdUtil.setDeviceInfo("{\"clienttype\":\"\"}");
+        try {
+            return load("launcher_banner", load);
+        } finally {
+            AdUtil.setDeviceInfo("{\"clienttype\":\"TCL-CN-STUB-TV1\"}");
+        }
+    }
+
     private void writeAd(String position, String content, String adFields) throws Exception {
         Files.write(new File(dataDir, "ads/" + position + ".json").toPath(), ("{\"status\":200,\"ad\":{" + adFields
                 + "\"content\":[{\"mid\":\"x1\",\"type\":\"P\",\"src\":\"${base}/files/banner_a.dat\"," + content + "}]}}").getBytes());
+    }
+
+    private void installPlayer() {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = "com.demo.tvplayer";
+        packageInfo.versionCode = 3;
+        shadowOf(activity.getPackageManager()).installPackage(packageInfo);
     }
 
     private int fileRequests() {
@@ -117,10 +131,7 @@ public class AdObjectTest {
 
     @Test
     public void clickStartsTheLandingActivityAndReports() throws Exception {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = "com.demo.tvplayer";
-        packageInfo.versionCode = 3;
-        shadowOf(activity.getPackageManager()).installPackage(packageInfo);
+        installPlayer();
         AdTestSupport.Load load = new AdTestSupport.Load();
         AdObject adObject = load("launcher_banner", load);
         assertEquals(0, load.await());
@@ -132,6 +143,29 @@ public class AdObjectTest {
         assertEquals("1001", started.getStringExtra("videoId"));
         assertNotNull(server.awaitRequest("/track/clickm?m=m1", 10000));
         assertNotNull(server.awaitRequest("/track/clicktpm?m=m1", 10000));
+    }
+
+    @Test
+    public void reportsWithoutPvmOrClickmUseTheirOwnHeaders() throws Exception {
+        String headers = "\"headers\":{\"Cookie\":\"c=%s\",\"User-Agent\":\"ua-%s\"}";
+        String report = "{\"url\":\"${base}/track/%s\"," + headers + "}";
+        writeAd("third_party", "\"md5_type\":-1,\"ldp\":\"{\\\"pkg\\\":\\\"com.demo.tvplayer\\\"}\","
+                + "\"pvpa\":" + String.format(report, "pvpa", "a", "a") + ",\"pvpb\":[" + String.format(report, "pvpb", "b", "b") + "],"
+                + "\"clickpa\":" + String.format(report, "clickpa", "c", "c") + ",\"clickpb\":[" + String.format(report, "clickpb", "d", "d") + "]", "");
+        installPlayer();
+        AdTestSupport.Load load = new AdTestSupport.Load();
+        AdObject adObject = load("third_party", load);
+        assertEquals(0, load.await());
+
+        adObject.uploadPV(load.list.get(0), false);
+        adObject.performClick(load.list.get(0));
+
+        for (String[] expected : new String[][]{{"pvpa", "a"}, {"pvpb", "b"}, {"clickpa", "c"}, {"clickpb", "d"}}) {
+            AdServer.Request request = server.awaitRequest("/track/" + expected[0], 10000);
+            assertEquals("c=" + expected[1], request.cookie);
+            assertEquals("ua-" + expected[1], request.userAgent);
+        }
+        assertEquals(2, load.awaitMessages(1006, 2).size());
     }
 
     @Test
@@ -173,20 +207,11 @@ public class AdObjectTest {
 
     @Test
     public void missingClientTypeAndNoNetworkFailAtOnce() throws Exception {
-        AdUtil.setDeviceInfo("{\"clienttype\":\"\"}");
         AdTestSupport.Load noType = new AdTestSupport.Load();
-        try {
-            load("launcher_banner", noType);
-        } finally {
-            AdUtil.setDeviceInfo("{\"clienttype\":\"TCL-CN-STUB-TV1\"}");
-        }
+        loadWithoutClientType(noType);
         assertEquals(105, noType.await());
 
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        AdTestSupport.setNetwork(activity, NetworkInfo.State.DISCONNECTED);
         AdTestSupport.Load offline = new AdTestSupport.Load();
         load("launcher_banner", offline);
         assertEquals(102, offline.await());
@@ -194,13 +219,7 @@ public class AdObjectTest {
 
     @Test
     public void expiryWindowIsCheckedWithBothBoundsInclusive() throws Exception {
-        AdUtil.setDeviceInfo("{\"clienttype\":\"\"}");
-        AdObject adObject;
-        try {
-            adObject = load("launcher_banner", new AdTestSupport.Load());
-        } finally {
-            AdUtil.setDeviceInfo("{\"clienttype\":\"TCL-CN-STUB-TV1\"}");
-        }
+        AdObject adObject = loadWithoutClientType(new AdTestSupport.Load());
         AdsInformation.currentTime = "2026-06-15 12:00:00";
         AdsContent content = new AdsContent();
         assertTrue(adObject.isExpiryRight(content));

@@ -1,6 +1,9 @@
 package com.ralsadex.adsdk;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Message;
 import android.os.SystemProperties;
 
@@ -9,6 +12,7 @@ import com.ralsadex.ad.info.AdsInfo;
 import com.ralsadex.adsdk.core.AdUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +29,7 @@ import java.util.stream.Stream;
 import adserver.AdServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: the ad-server stand-in on its data (or a copy a test may change), the
@@ -64,6 +69,16 @@ final class AdTestSupport {
     static String deadUrl() throws IOException {
         try (ServerSocket free = new ServerSocket(0)) {
             return "http://127.0.0.1:" + free.getLocalPort();
+        }
+    }
+
+    /** Sets the device's networks connected or not. */
+    static void setNetwork(Context context, NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(detailed, type, 0, true, state));
         }
     }
 

@@ -1,8 +1,6 @@
 package com.ralsadex.adsdk;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemProperties;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +27,6 @@ import java.util.HashMap;
 import adserver.AdServer;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootAdTest {
@@ -68,15 +64,6 @@ public class BootAdTest {
 
     private File bootFile() {
         return new File(AdUtil.getAdSaveFath(false), "boot_anim.dat");
-    }
-
-    private void setNetwork(NetworkInfo.State state) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED
-                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(detailed, type, 0, true, state));
-        }
     }
 
     @Test
@@ -129,7 +116,7 @@ public class BootAdTest {
             Thread.sleep(100);
         }
 
-        setNetwork(NetworkInfo.State.DISCONNECTED);
+        AdTestSupport.setNetwork(activity, NetworkInfo.State.DISCONNECTED);
         AdTestSupport.Load offline = new AdTestSupport.Load();
         AdObject adObject = new AdObject("kaiji", offline, new HashMap<String, AdsContent>(), database, false, offline);
         assertEquals(102, offline.await());
@@ -137,7 +124,7 @@ public class BootAdTest {
         adObject.uploadPV(bootAd, false);
         assertEquals(2, database.getAdExposureTimes("kaiji"));
 
-        setNetwork(NetworkInfo.State.CONNECTED);
+        AdTestSupport.setNetwork(activity, NetworkInfo.State.CONNECTED);
         adObject.uploadPV(bootAd, false);
 
         assertNotNull(server.awaitRequest("/track/pvm?m=b1", 10000));

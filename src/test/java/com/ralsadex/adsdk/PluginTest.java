@@ -1,8 +1,6 @@
 package com.ralsadex.adsdk;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemProperties;
 
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 import adserver.AdServer;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
@@ -98,9 +94,8 @@ public class PluginTest {
 
     @Test
     public void requestUrlsFollowTheSchemeTheModeAndThePropertyOverride() {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        // Offline, so that no author id is fetched from the built-in servers.
+        AdTestSupport.setNetwork(activity, NetworkInfo.State.DISCONNECTED);
         TCLAdPlugin tcl = new TCLAdPlugin();
         HuanAdPlugin huan = new HuanAdPlugin();
 
