@@ -15,6 +15,7 @@ import com.ralsadex.adsdk.info.AdExpiryDate;
 import com.ralsadex.adsdk.info.AdExpiryTime;
 import com.ralsadex.adsdk.info.AdsContent;
 import com.ralsadex.adsdk.info.AdsInformation;
+import com.ralsadex.adsdk.info.MD5Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,8 +126,15 @@ public class AdObjectTest {
         assertNotNull(server.awaitRequest("/track/pvtpm?m=m1", 10000));
         List<String> replies = load.awaitMessages(1006, 2);
         assertEquals(2, replies.size());
-        assertTrue(replies.get(0).contains("\\\"code\\\":\\\"200\\\""));
-        assertTrue(replies.get(0).contains("\"adId\":\"launcher_banner\""));
+        // Each reply carries its own URL's MD5, though both arrive from threads of their own.
+        String pvm = MD5Util.GetMD5Code(server.getBaseUrl() + "/track/pvm?m=m1");
+        String pvtpm = MD5Util.GetMD5Code(server.getBaseUrl() + "/track/pvtpm?m=m1");
+        assertNotEquals(replies.get(0).contains(pvm), replies.get(1).contains(pvm));
+        assertNotEquals(replies.get(0).contains(pvtpm), replies.get(1).contains(pvtpm));
+        for (String reply : replies) {
+            assertTrue(reply, reply.contains("\\\"code\\\":\\\"200\\\""));
+            assertTrue(reply, reply.contains("\"adId\":\"launcher_banner\""));
+        }
     }
 
     @Test

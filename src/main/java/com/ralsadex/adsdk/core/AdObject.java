@@ -99,7 +99,7 @@ public class AdObject {
             pvinfo.urlmd5 = MD5Util.GetMD5Code(url);
             pvinfo.doman = MD5Util.getdomain(url);
 
-            uploadPvInfo = new UploadPVinfo();
+            UploadPVinfo uploadPvInfo = new UploadPVinfo();
             uploadPvInfo.adId = requestInfo.adId;
             uploadPvInfo.adMd5 = requestInfo.adMd5;
             uploadPvInfo.pvInfo = pvinfo.toString();
