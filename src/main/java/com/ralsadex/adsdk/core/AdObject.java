@@ -67,7 +67,6 @@ public class AdObject {
     private static final int STATE_LOADED = 4;
 
     private RequestInfos requestInfo = null;
-    private UploadPVinfo uploadPvInfo = null;
 
     public AdsInformation getAdInformation() {
         return mAdsInformation;
