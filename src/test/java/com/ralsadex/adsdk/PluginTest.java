@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.net.NetworkInfo;
 import android.os.SystemProperties;
 
+import com.ralsadex.adsdk.core.AdCookieManager;
+import com.ralsadex.adsdk.core.AdObject;
 import com.ralsadex.adsdk.core.AdUtil;
+import com.ralsadex.adsdk.database.AdInforDatabase;
 import com.ralsadex.adsdk.info.AdsContent;
 import com.ralsadex.adsdk.info.AdsInformation;
 import com.ralsadex.adsdk.info.MD5Util;
@@ -14,12 +17,16 @@ import com.ralsadex.adsdk.plugin.TCLAdPlugin;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
 
 import adserver.AdServer;
 
@@ -27,12 +34,17 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private AdServer server;
     private Activity activity;
+    private String dataDir;
 
     @Before
     public void setUp() throws Exception {
-        server = AdTestSupport.startServer(AdTestSupport.DATA);
+        dataDir = AdTestSupport.copyData(folder.newFolder("data"));
+        server = AdTestSupport.startServer(dataDir);
         activity = AdTestSupport.initAd();
     }
 
@@ -58,38 +70,29 @@ public class PluginTest {
     }
 
     @Test
-    public void huanPluginRequestsParsesAndUploadsWithCookieAndUserAgent() throws Exception {
-        HuanAdPlugin plugin = new HuanAdPlugin();
-        assertEquals(server.getBaseUrl() + "/huan/a.gif?ao=1^l=TCL-CN-STUB-TV1-launcher_banner^app=" + AdUtil.getPackageName()
-                + "^c1=^c2=^fr=1^adt=app^ver=3.0.1^w=" + AdUtil.getWidth() + "^h=" + AdUtil.getHeight() + "^ct=^mn=",
-                plugin.getRequestUrl("launcher_banner", false));
-        AdsInformation information = plugin.parseInfomation("{\"ad\":{\"class\":\"banner\",\"ua\":\"third-ua\",\"content\":"
-                + "[{\"mid\":\"h1\",\"src\":\"http://host/files/h1.dat\",\"pvm\":\"http://host/pvm\",\"pvtpm\":[{\"pvtpm\":\"http://host/t\"}],"
-                + "\"clicktpm\":\"http://host/ct\",\"date_range\":[{\"start_date\":\"2020-01-01\",\"time_range\":[{\"end_time\":\"10:00:00\"}]}]}]}}");
-        assertEquals("third-ua", information.getmHuanUa());
-        AdsContent content = information.getAdsContentList().get(0);
-        assertEquals("h1.dat", content.getAdsFileName());
-        assertEquals("http://host/t", content.getAdPvtpmList().get(0).getAdPvtpm());
-        assertEquals("http://host/ct", content.getAdClicktpm());
-        assertEquals("10:00:00", content.getAdExpiryDateList().get(0).getAdExpiryTimeList().get(0).getAdEndTime());
+    public void configNamingHuanLoadsAndReportsThroughTheHuanPlugin() throws Exception {
+        Path config = new File(dataDir, "config.json").toPath();
+        Files.write(config, new String(Files.readAllBytes(config)).replace("\"realTimeAd\": {\"server\": \"ad-server-stand-in\"}",
+                "\"realTimeAd\": {\"server\": \"Huan\"}").getBytes());
+        Files.write(new File(dataDir, "ads/TCL-CN-STUB-TV1-launcher_banner.json").toPath(), ("{\"ad\":{\"content\":[{\"mid\":\"h1\","
+                + "\"key\":\"k\",\"type\":\"P\",\"src\":\"${base}/files/banner_a.dat\",\"pvm\":\"${base}/huan/pv\"}]}}").getBytes());
+        AdCookieManager cookies = AdCookieManager.getInstance(activity);
+        cookies.setCookies("cf=huan;");
+        cookies.saveCookies();
+        AdTestSupport.Load load = new AdTestSupport.Load();
+        AdObject adObject = new AdObject("launcher_banner", load, new HashMap<String, AdsContent>(), new AdInforDatabase(activity), false, load);
 
-        plugin.uploadClick(server.getBaseUrl() + "/huan/click", "", "", false);
-        final int[] status = {0};
-        CountDownLatch replied = new CountDownLatch(1);
-        plugin.uploadPV(plugin.getUploadUrl(server.getBaseUrl() + "/huan/pv", 3), "", "", true, false, (state, url) -> {
-            status[0] = state;
-            replied.countDown();
-        });
+        assertEquals(0, load.await());
+        assertTrue(new File(load.list.get(0).mAdFileOutputPath).length() > 0);
+        AdServer.Request request = server.awaitRequest("/huan/a.gif?ao=1^l=TCL-CN-STUB-TV1-launcher_banner^app="
+                + AdUtil.getPackageName() + "^c1=^c2=^fr=1^adt=app^ver=3.0.1^", 0);
+        assertEquals(new HuanAdPlugin().getUserAgent(), request.userAgent);
+        assertTrue(load.awaitMessages(1005, 1).get(0).contains("\"server\":\"huan\""));
 
-        AdServer.Request click = server.awaitRequest("/huan/click^$mz^r=" + AdUtil.getPackageName(), 10000);
-        assertEquals("cf=;sdf=;puv=;suv=;cduv=;cuv=;mzid=;", click.cookie);
-        assertEquals(plugin.getUserAgent(), click.userAgent);
-        assertTrue(click.userAgent.contains("#3.0#TCL/TCL-CN-STUB-TV1/"));
-        assertTrue(replied.await(10, TimeUnit.SECONDS));
-        assertEquals(200, status[0]);
-        AdServer.Request pv = server.awaitRequest("/huan/pv%5E$mz%5Ed=15%5Er=", 0);
-        assertTrue(pv.target.endsWith("%5En=3"));
-        assertEquals(plugin.getUserAgent(), pv.userAgent);
+        adObject.uploadPV(load.list.get(0), false);
+        AdServer.Request pv = server.awaitRequest("/huan/pv%5E$mz%5Ed=15%5Er=" + AdUtil.getPackageName() + "%5En=1", 10000);
+        assertNotNull(pv);
+        assertEquals("cf=huan;sdf=;puv=;suv=;cduv=;cuv=;mzid=;", pv.cookie);
     }
 
     @Test

@@ -1356,8 +1356,8 @@ public class AdObject {
 
     /**
      * Static and synchronized because mAdAccessInfo and mAdPlugin are shared by all instances. The
-     * plugin is always a TCLAdPlugin, and adAccess is only logged. Paths are stored only when
-     * non-blank, while durations and volume are always stored.
+     * plugin is a HuanAdPlugin when adAccess is "huan" (any case), else a TCLAdPlugin. Paths are
+     * stored only when non-blank, while durations and volume are always stored.
      */
     private static synchronized void setAdAccess(String adId) {
         SelfLog.show(TAG, "setAdAccess in ------- adId " + adId);
@@ -1396,7 +1396,7 @@ public class AdObject {
         }
         SelfLog.show(TAG, "setAdAccess adAccess = " + adAccess);
 
-        mAdPlugin = new TCLAdPlugin();
+        mAdPlugin = "huan".equalsIgnoreCase(adAccess) ? new HuanAdPlugin() : new TCLAdPlugin();
         SelfLog.show(TAG, "setAdAccess out ------- mAdPlugin " + mAdPlugin);
     }
 
