@@ -100,7 +100,7 @@ public class AdUtilTest {
         }
 
         AdUtil.deleteTempFile(false);
-        AdUtil.deleteCacheAdFiles(save.getPath());
+        assertTrue(AdUtil.deleteCacheAdFiles(save.getPath()));
 
         assertArrayEquals(new String[]{"keep.dat", "screensaver^x---y"}, sortedNames(save));
         File tree = folder.newFolder("tree");

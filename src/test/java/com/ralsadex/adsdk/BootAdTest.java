@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 
 import adserver.AdServer;
 
@@ -130,5 +131,10 @@ public class BootAdTest {
         assertNotNull(server.awaitRequest("/track/pvm?m=b1", 10000));
         assertNotNull(server.awaitRequest("/track/pvtpm?m=b1", 10000));
         assertEquals(0, database.getAdExposureTimes("kaiji"));
+        List<String> replies = offline.awaitMessages(1006, 2);
+        assertEquals(2, replies.size());
+        for (String reply : replies) {
+            assertTrue(reply, reply.contains("\"adId\":\"kaiji\""));
+        }
     }
 }

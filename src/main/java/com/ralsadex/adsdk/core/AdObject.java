@@ -87,7 +87,8 @@ public class AdObject {
 
     /**
      * Each exposure response is posted to the SDK listener as message 1006, tagged with the ad id
-     * and MD5 taken from the latest requestInfo.
+     * and MD5 taken from the latest requestInfo, or, before any request, with this object's id as
+     * requestAd names it and an empty MD5.
      */
     RequestListener pvListener = new RequestListener() {
 
@@ -99,8 +100,8 @@ public class AdObject {
             pvinfo.doman = MD5Util.getdomain(url);
 
             UploadPVinfo uploadPvInfo = new UploadPVinfo();
-            uploadPvInfo.adId = requestInfo.adId;
-            uploadPvInfo.adMd5 = requestInfo.adMd5;
+            uploadPvInfo.adId = requestInfo != null ? requestInfo.adId : mAdPlugin.getId(mAdId);
+            uploadPvInfo.adMd5 = requestInfo != null ? requestInfo.adMd5 : "";
             uploadPvInfo.pvInfo = pvinfo.toString();
 
             uploadPvInfo.rquestTime = System.currentTimeMillis() + "";

@@ -635,7 +635,7 @@ public final class AdUtil {
 
             if (file.exists()) {
                 if (file.isDirectory()) {
-                    boolean temRet = false;
+                    boolean temRet = true;
                     File[] filetmp = file.listFiles();
                     for (int i = 0; i < filetmp.length; i++) {
                         if (!filetmp[i].getName().startsWith("screensaver^")) {
