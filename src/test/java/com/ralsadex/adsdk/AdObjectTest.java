@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
@@ -69,11 +68,6 @@ public class AdObjectTest {
         } finally {
             AdUtil.setDeviceInfo("{\"clienttype\":\"TCL-CN-STUB-TV1\"}");
         }
-    }
-
-    private void writeAd(String position, String content, String adFields) throws Exception {
-        Files.write(new File(dataDir, "ads/" + position + ".json").toPath(), ("{\"status\":200,\"ad\":{" + adFields
-                + "\"content\":[{\"mid\":\"x1\",\"type\":\"P\",\"src\":\"${base}/files/banner_a.dat\"," + content + "}]}}").getBytes());
     }
 
     private void installPlayer() {
@@ -157,7 +151,7 @@ public class AdObjectTest {
     public void reportsWithoutPvmOrClickmUseTheirOwnHeaders() throws Exception {
         String headers = "\"headers\":{\"Cookie\":\"c=%s\",\"User-Agent\":\"ua-%s\"}";
         String report = "{\"url\":\"${base}/track/%s\"," + headers + "}";
-        writeAd("third_party", "\"md5_type\":-1,\"ldp\":\"{\\\"pkg\\\":\\\"com.demo.tvplayer\\\"}\","
+        AdTestSupport.writeAd(dataDir, "third_party", "\"md5_type\":-1,\"ldp\":\"{\\\"pkg\\\":\\\"com.demo.tvplayer\\\"}\","
                 + "\"pvpa\":" + String.format(report, "pvpa", "a", "a") + ",\"pvpb\":[" + String.format(report, "pvpb", "b", "b") + "],"
                 + "\"clickpa\":" + String.format(report, "clickpa", "c", "c") + ",\"clickpb\":[" + String.format(report, "clickpb", "d", "d") + "]", "");
         installPlayer();
@@ -264,7 +258,7 @@ public class AdObjectTest {
 
     @Test
     public void md5MismatchGives113AndRemovesTheFile() throws Exception {
-        writeAd("bad_md5", "\"md5_type\":2,\"file_md5\":\"00000000000000000000000000000000\"", "");
+        AdTestSupport.writeAd(dataDir, "bad_md5", "\"md5_type\":2,\"file_md5\":\"00000000000000000000000000000000\"", "");
         AdTestSupport.Load load = new AdTestSupport.Load();
         load("bad_md5", load);
 
@@ -275,7 +269,7 @@ public class AdObjectTest {
 
     @Test
     public void appAdOutsideItsWindowGives117() throws Exception {
-        writeAd("expired", "\"md5_type\":-1,\"date_range\":[{\"start_date\":\"2020-01-01\",\"end_date\":\"2025-12-31\"}]",
+        AdTestSupport.writeAd(dataDir, "expired", "\"md5_type\":-1,\"date_range\":[{\"start_date\":\"2020-01-01\",\"end_date\":\"2025-12-31\"}]",
                 "\"currentTime\":\"2030-01-01 12:00:00\",");
         AdTestSupport.Load load = new AdTestSupport.Load();
         load("expired", load);

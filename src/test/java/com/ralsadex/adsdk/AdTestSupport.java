@@ -57,6 +57,18 @@ final class AdTestSupport {
         return folder.getPath();
     }
 
+    /** Replaces from with to in the copied data's config.json. */
+    static void setConfig(String dataDir, String from, String to) throws IOException {
+        Path config = Paths.get(dataDir, "config.json");
+        Files.write(config, new String(Files.readAllBytes(config)).replace(from, to).getBytes());
+    }
+
+    /** Writes the copied data's reply for the position: one item on banner_a.dat, with content's fields. */
+    static void writeAd(String dataDir, String position, String content, String adFields) throws IOException {
+        Files.write(Paths.get(dataDir, "ads", position + ".json"), ("{\"status\":200,\"ad\":{" + adFields
+                + "\"content\":[{\"mid\":\"x1\",\"type\":\"P\",\"src\":\"${base}/files/banner_a.dat\"," + content + "}]}}").getBytes());
+    }
+
     /** Starts the stand-in and points both server properties at it. */
     static AdServer startServer(String dataDir) throws IOException {
         AdServer server = AdServer.start(dataDir);

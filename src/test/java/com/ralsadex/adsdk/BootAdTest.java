@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 
@@ -36,12 +34,11 @@ public class BootAdTest {
 
     private AdServer server;
     private Activity activity;
-    private Path config;
+    private String dataDir;
 
     @Before
     public void setUp() throws Exception {
-        String dataDir = AdTestSupport.copyData(folder.newFolder("data"));
-        config = new File(dataDir, "config.json").toPath();
+        dataDir = AdTestSupport.copyData(folder.newFolder("data"));
         server = AdTestSupport.startServer(dataDir);
         activity = AdTestSupport.initAd();
         SystemProperties.set("sys.bootadservice.running", "end");
@@ -57,10 +54,6 @@ public class BootAdTest {
         new AdObject("kaiji", load, new HashMap<String, AdsContent>(), new AdInforDatabase(activity), false, load);
         load.await();
         return load;
-    }
-
-    private void setConfig(String from, String to) throws Exception {
-        Files.write(config, new String(Files.readAllBytes(config)).replace(from, to).getBytes());
     }
 
     private File bootFile() {
@@ -89,7 +82,7 @@ public class BootAdTest {
         assertEquals(0, loadKaiji().state);
         assertTrue(bootFile().exists());
 
-        setConfig("\"isVip\": \"false\"", "\"isVip\": \"true\"");
+        AdTestSupport.setConfig(dataDir, "\"isVip\": \"false\"", "\"isVip\": \"true\"");
 
         assertEquals(106, loadKaiji().state);
         assertFalse(bootFile().exists());
@@ -100,7 +93,7 @@ public class BootAdTest {
         assertEquals(0, loadKaiji().state);
         assertTrue(bootFile().exists());
 
-        setConfig("\"isCartoon\": \"true\"", "\"isCartoon\": \"false\"");
+        AdTestSupport.setConfig(dataDir, "\"isCartoon\": \"true\"", "\"isCartoon\": \"false\"");
 
         AdTestSupport.Load load = loadKaiji();
         assertEquals(0, load.state);

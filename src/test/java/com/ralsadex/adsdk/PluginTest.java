@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 
 import adserver.AdServer;
@@ -71,11 +69,8 @@ public class PluginTest {
 
     @Test
     public void configNamingHuanLoadsAndReportsThroughTheHuanPlugin() throws Exception {
-        Path config = new File(dataDir, "config.json").toPath();
-        Files.write(config, new String(Files.readAllBytes(config)).replace("\"realTimeAd\": {\"server\": \"ad-server-stand-in\"}",
-                "\"realTimeAd\": {\"server\": \"Huan\"}").getBytes());
-        Files.write(new File(dataDir, "ads/TCL-CN-STUB-TV1-launcher_banner.json").toPath(), ("{\"ad\":{\"content\":[{\"mid\":\"h1\","
-                + "\"key\":\"k\",\"type\":\"P\",\"src\":\"${base}/files/banner_a.dat\",\"pvm\":\"${base}/huan/pv\"}]}}").getBytes());
+        AdTestSupport.setConfig(dataDir, "\"realTimeAd\": {\"server\": \"ad-server-stand-in\"}", "\"realTimeAd\": {\"server\": \"Huan\"}");
+        AdTestSupport.writeAd(dataDir, "TCL-CN-STUB-TV1-launcher_banner", "\"key\":\"k\",\"pvm\":\"${base}/huan/pv\"", "");
         AdCookieManager cookies = AdCookieManager.getInstance(activity);
         cookies.setCookies("cf=huan;");
         cookies.saveCookies();

@@ -18,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 
 import adserver.AdServer;
@@ -39,8 +36,7 @@ public class VodTest {
     @Test
     public void vodSwitchedOffGives107() throws Exception {
         String dataDir = AdTestSupport.copyData(folder.newFolder("data"));
-        Path config = new File(dataDir, "config.json").toPath();
-        Files.write(config, new String(Files.readAllBytes(config)).replace("\"vodSwitch\": \"true\"", "\"vodSwitch\": \"false\"").getBytes());
+        AdTestSupport.setConfig(dataDir, "\"vodSwitch\": \"true\"", "\"vodSwitch\": \"false\"");
         AdServer server = AdTestSupport.startServer(dataDir);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PackageInfo vod = new PackageInfo();
