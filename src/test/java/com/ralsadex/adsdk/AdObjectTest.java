@@ -182,6 +182,9 @@ public class AdObjectTest {
         assertNotNull(request);
         assertTrue(request.target.contains("ao=1%5El=launcher_banner%5E"));
         assertTrue(request.target.endsWith("%5Eerrcode=7%5Eerrmsg=play%20failed"));
+
+        adObject.uploadException(8, "50% done & #2");
+        assertTrue(server.awaitRequest("%5Eerrcode=8%5Eerrmsg=50%25%20done%20%26%20%232", 10000).target.endsWith("%232"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.ralsadex.adsdk.click.ClickEvent;
+import com.ralsadex.adsdk.core.AdUtil;
 import com.ralsadex.adsdk.info.AdsContent;
 import com.ralsadex.adsdk.plugin.TCLAdPlugin;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import adserver.AdServer;
@@ -45,18 +47,25 @@ public class ClickEventTest {
     }
 
     private void click(String ldp) {
+        click(ldp, "");
+    }
+
+    private void click(String ldp, String clickm) {
         AdsContent content = new AdsContent();
         content.setLdp(ldp);
+        content.setAdClickm(clickm);
         new ClickEvent(content, new TCLAdPlugin(), "").run();
     }
 
     @Test
-    public void missingPackageOpensTheMarket() {
-        click("{\"ldpType\":\"S\",\"pkg\":\"com.demo.missing\",\"activity\":\"com.demo.missing.Main\"}");
+    public void missingPackageOpensTheMarketAndReportsTheClick() throws Exception {
+        click("{\"ldpType\":\"S\",\"pkg\":\"com.demo.missing\",\"activity\":\"com.demo.missing.Main\"}",
+                server.getBaseUrl() + "/track/clickm?m=missing");
 
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.demo.missing", market.getDataString());
+        assertNotNull(server.awaitRequest("/track/clickm?m=missing", 10000));
     }
 
     @Test
@@ -104,5 +113,20 @@ public class ClickEventTest {
         assertEquals("AdPictureDialog", dialog.getClass().getSimpleName());
         assertTrue(dialog.isShowing());
         assertNotNull(server.awaitRequest("/files/banner_a.dat", 0));
+        dialog.dismiss();
+
+        // The user closes the wait dialog before the picture is in: no picture dialog follows.
+        click("{\"ldpType\":\"B\",\"pkg\":\"com.demo.tvplayer\",\"url\":\"" + server.getBaseUrl() + "/files/banner_b.dat\"}");
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNotNull(server.awaitRequest("/files/banner_b.dat", 10000));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotEquals("AdPictureDialog", ShadowDialog.getLatestDialog().getClass().getSimpleName());
+
+        File target = new File(activity.getCacheDir(), "picture.dat");
+        assertTrue(AdUtil.downLoadPicture(server.getBaseUrl() + "/files/banner_a.dat", target.getPath()));
+        assertTrue(target.length() > 0);
     }
 }

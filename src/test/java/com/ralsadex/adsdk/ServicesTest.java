@@ -25,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,7 +68,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void cookiesKeepTheirNameValuePartAndRoundTripThroughTheFile() {
+    public void cookiesKeepTheirNameValuePartAndRoundTripThroughTheFile() throws Exception {
         AdCookieManager cookies = AdCookieManager.getInstance(activity);
         cookies.setCookies("cf=abc; path=/; expires=never");
         cookies.setCookies("mzid=9;");
@@ -74,6 +76,8 @@ public class ServicesTest {
         cookies.saveCookies();
 
         assertEquals("cf=abc;sdf=;puv=;suv=;cduv=;cuv=;mzid=9;", cookies.getCookies());
+        assertEquals("rw-------", PosixFilePermissions.toString(
+                Files.getPosixFilePermissions(Paths.get(activity.getCacheDir().getPath(), "cookie_file.txt"))));
     }
 
     @Test
@@ -113,6 +117,17 @@ public class ServicesTest {
         assertEquals(new String(Files.readAllBytes(Paths.get(AdTestSupport.DATA, "files/banner_a.dat"))).trim(),
                 HttpURLConnectionUtil.get(server.getBaseUrl() + "/files/banner_a.dat", params).trim());
         assertNotNull(server.awaitRequest("/files/banner_a.dat?a=1&b=2", 0));
+        // Three-byte characters, so reads of 1024 bytes end inside one.
+        String text = String.join("", Collections.nCopies(1000, "广告"));
+        File data = Files.createTempDirectory("data").toFile();
+        assertTrue(new File(data, "files").mkdir());
+        Files.write(Paths.get(data.getPath(), "files", "text.dat"), text.getBytes(StandardCharsets.UTF_8));
+        AdServer textServer = AdServer.start(data.getPath());
+        try {
+            assertEquals(text, HttpURLConnectionUtil.get(textServer.getBaseUrl() + "/files/text.dat", params));
+        } finally {
+            textServer.stop();
+        }
 
         assertEquals(200, HttpURLConnectionUtil.sendGetRequest(server.getBaseUrl() + "/track/get", "ua-1", "tok=1"));
         AdServer.Request get = server.awaitRequest("/track/get", 0);
@@ -162,7 +177,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void databaseKeepsExposuresSpotsPvtpmAndMaterials() {
+    public void databaseKeepsExposuresSpotsPvtpmAndMaterials() throws Exception {
         AdInforDatabase database = new AdInforDatabase(activity);
         database.addAdExposure("kaiji", 3);
         database.addAdExposure("kaiji", 5);
@@ -193,6 +208,25 @@ public class ServicesTest {
         assertEquals(Arrays.asList("launcher_banner", "ad_video"), database.getAdIDListByAdMaterial("a.dat"));
         database.deleteAdMaterialItem("a.dat");
         assertTrue(database.getAdIDListByAdMaterial("a.dat").isEmpty());
+
+        // Reads on this thread while another writes: no read closes the database under a write.
+        Throwable[] failure = new Throwable[1];
+        Thread writer = new Thread(() -> {
+            try {
+                for (int i = 1; i <= 200; i++) {
+                    database.addAdExposure("guanji", i);
+                }
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        writer.start();
+        while (writer.isAlive()) {
+            database.getAdExposureTimes("guanji");
+        }
+        writer.join();
+        assertNull(failure[0]);
+        assertEquals(200, database.getAdExposureTimes("guanji"));
     }
 
     @Test

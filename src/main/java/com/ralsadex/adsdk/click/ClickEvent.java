@@ -247,6 +247,7 @@ public class ClickEvent {
 				int curVersion1 = AdUtil.getAppVersionCode(AdUtil.getContext(), mAdClickInfo.getPkg());
 				if(curVersion1<=0) {
 					AdUtil.startGooglePlay(AdUtil.getContext(), pkg);
+					clickReport();
 					return;
 				}
 			}
@@ -504,8 +505,8 @@ public class ClickEvent {
             try {
 				TCLProgressDialog pDialog = new TCLProgressDialog(AdUtil.getContext());
 				isShowPictureDialog = true;				
-				pDialog.setOnDismissListener(mDismissListener);
 				pDialog.show();
+				pDialog.setOnDismissListener(mDismissListener);
 				new PictureDecoder(pDialog).execute(mAdClickInfo.getmUrl().trim());
             } catch (Exception e) {
                 e.printStackTrace();

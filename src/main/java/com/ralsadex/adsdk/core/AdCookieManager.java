@@ -38,7 +38,7 @@ public class AdCookieManager {
         SelfLog.show(TAG, "COOKIEFILENAME= "+ COOKIEFILENAME);
     }
 
-    public static AdCookieManager getInstance(Context context) {
+    public static synchronized AdCookieManager getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new AdCookieManager(context);
         } else {
@@ -59,8 +59,8 @@ public class AdCookieManager {
                 SelfLog.show(TAG, " readFiles if in ~~~~~~~~~创建新文件 ");
     		    file.createNewFile();
         		try {
-        			Runtime.getRuntime().exec("chmod 777 " + file);
-        		} catch (IOException e) {
+        			Runtime.getRuntime().exec(new String[]{"chmod", "600", file.getPath()}).waitFor();
+        		} catch (IOException | InterruptedException e) {
         			e.printStackTrace();
         		}
             }
@@ -114,10 +114,10 @@ public class AdCookieManager {
         try {
             File file = new File(COOKIEFILENAME.toString());
             if(!file.exists()) {
-                file.mkdirs();
+                file.createNewFile();
         		try {
-        			Runtime.getRuntime().exec("chmod 777 " + file);
-        		} catch (IOException e) {
+        			Runtime.getRuntime().exec(new String[]{"chmod", "600", file.getPath()}).waitFor();
+        		} catch (IOException | InterruptedException e) {
         			e.printStackTrace();
         		}
             } 
@@ -142,7 +142,7 @@ public class AdCookieManager {
         ArrayList arrayList = readFiles();
         String cookie = null;
 
-        if(arrayList != null && arrayList.size()>0) {
+        if(arrayList != null && arrayList.size()>6) {
             cf = (String) arrayList.get(0);
             sdf = (String) arrayList.get(1);
             puv = (String) arrayList.get(2);
@@ -158,11 +158,11 @@ public class AdCookieManager {
         return cookie;
     }
 
-    public void saveCookies(){
+    public synchronized void saveCookies(){
         SelfLog.show(TAG, " saveCookies() in~~~~~~~~~ ");
         SelfLog.show(TAG, "saveCookies cookie " + cf + "   " + sdf + "   " + puv + "   " + suv + "   " + cduv + "   " + cuv+ "   " + mzid);
         ArrayList arrayList = readFiles();
-        if (arrayList != null && arrayList.size()>0) {
+        if (arrayList != null && arrayList.size()>6) {
             SelfLog.show(TAG, "saveCookies else cookieList " + arrayList.size());
             if(cf != null) {
                 mAdCookieInfo.setCf(cf);

@@ -218,6 +218,7 @@ public class AdDownload {
 							AdUtil.deleteDatabase(mAdId,true);
 						}
 					} else {
+						AdUtil.deleteOneFile(tempFilePath);
 						isAllSuccessful = false;
 					}
 

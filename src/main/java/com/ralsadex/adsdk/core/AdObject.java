@@ -229,6 +229,7 @@ public class AdObject {
 
                     int downloadResult = 113;
                     if (!isExpiryTimeRight && AdUtil.getAdType(mAdId).equalsIgnoreCase("app")) {
+                        AdUtil.deleteOneFile(tempFilePath);
                         downloadResult = 117;
                     } else {
                         int fileResult = 0;
@@ -267,9 +268,9 @@ public class AdObject {
                                     try {
                                         // Mode 755 lets other processes read the file. A failed
                                         // chmod still counts as a successful download.
-                                        Runtime.getRuntime().exec(new String[]{"chmod", "755", adsContent.getAdFileOutputPath()});
+                                        Runtime.getRuntime().exec(new String[]{"chmod", "755", adsContent.getAdFileOutputPath()}).waitFor();
                                         downloadResult = 112;
-                                    } catch (IOException e) {
+                                    } catch (IOException | InterruptedException e) {
                                         e.printStackTrace();
                                         downloadResult = 112;
                                     }

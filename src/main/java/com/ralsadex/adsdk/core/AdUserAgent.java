@@ -66,12 +66,12 @@ public class AdUserAgent {
     public AdUserAgent(Context context) {
         super();
 
+        mContext = context;
         initSqlCommon();
         initTDeviceInfo();
         initTTvChannelManager();
         initTvManager();
 
-        mContext = context;
         getContentResolver();
     }
 
@@ -92,6 +92,7 @@ public class AdUserAgent {
                     break;
                 }
             }
+            br.close();
         } catch (FileNotFoundException e) {
             Log.d("gl+gl systemVersion ", "FileNotFoundException");
             e.printStackTrace();

@@ -775,16 +775,16 @@ public final class AdUtil {
 
         if (file.exists()) {
             if (file.isFile()) {
-                file.delete();
+                ret = file.delete();
             } else if (file.isDirectory()) {
-                boolean temRet = false;
+                boolean temRet = true;
                 File[] filetmp = file.listFiles();
                 for (int i = 0; i < filetmp.length; i++) {
                     temRet &= deleteFiles(filetmp[i].getAbsolutePath());
                 }
                 ret = temRet;
             }
-            ret &= file.delete(); // delete the top file
+            ret &= file.delete() || !file.exists(); // delete the top file
         } else {
             Log.d(TAG, "delete file not exist: " + file.getPath());
         }
@@ -895,8 +895,7 @@ public final class AdUtil {
 
             // write the inputStream to
             // a File
-            DataOutputStream fileOutputStream = new DataOutputStream(mContext.openFileOutput(
-                    logoFile.getName(), Context.MODE_PRIVATE));
+            DataOutputStream fileOutputStream = new DataOutputStream(new FileOutputStream(logoFile));
 
             byte[] buffer = new byte[4096];
             int count = 0;
@@ -1059,8 +1058,8 @@ public final class AdUtil {
         if (!file1.exists()) {
             file1.mkdirs();
             try {
-                Runtime.getRuntime().exec(new String[]{"chmod", "-R", "755", adFileFolder});
-            } catch (IOException e) {
+                Runtime.getRuntime().exec(new String[]{"chmod", "-R", "755", adFileFolder}).waitFor();
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
 

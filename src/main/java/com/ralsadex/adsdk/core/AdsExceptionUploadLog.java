@@ -1,5 +1,6 @@
 package com.ralsadex.adsdk.core;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ralsadex.adsdk.database.SelfLog;
@@ -49,15 +50,15 @@ public class AdsExceptionUploadLog extends Thread {
 			}
 		}
 
-        // Fields are joined with '^'. Below, only '^' and spaces are percent-encoded, so
-        // "ao=1^l=7" is sent as "ao=1%5El=7".
+        // Fields are joined with '^'. The ad id and message are percent-encoded here; below, the
+        // '^' separators and spaces are, so "ao=1^l=7" is sent as "ao=1%5El=7".
         mRequestString = mRequestString.trim() + "?ao=1" + "^" +
-             "l=" + mAdId +
+             "l=" + Uri.encode(mAdId) +
              "^app=" + AdUtil.getPackageName() +
              "^w=" + AdUtil.getWidth() +
              "^h=" + AdUtil.getHeight() +
              "^errcode=" + mErrorCode +
-             "^errmsg=" + mErrorMsg;
+             "^errmsg=" + Uri.encode(mErrorMsg);
 		
 		SelfLog.show(TAG, " run ~~~~~ " + mRequestString);
 		// replaceAll takes a regex, so '^' must be escaped as "\\^".
@@ -81,6 +82,7 @@ public class AdsExceptionUploadLog extends Thread {
 			HttpResponse response = httpClient.execute(request);
 
 			SelfLog.show(TAG, " getStatusCode()== " + response.getStatusLine().getStatusCode());
+			httpClient.getConnectionManager().shutdown();
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 			}

@@ -6,7 +6,6 @@ import com.ralsadex.adsdk.database.SelfLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -56,13 +55,15 @@ public class HttpURLConnectionUtil {
             // it reaches the caller.
             if (conn.getResponseCode() == 200) {
                 int len = 0;
-                byte[] bytes = new byte[1024];
-                InputStream is = conn.getInputStream();
-                while ((len = is.read(bytes)) != -1) {
-                    // Each 1024-byte chunk is decoded on its own with the platform default
-                    // charset.
-                    resultSB.append(new String(bytes, 0, len));
+                char[] chars = new char[1024];
+                // The reply is decoded as one UTF-8 stream, so a character split between two
+                // reads stays whole.
+                InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
+                while ((len = is.read(chars)) != -1) {
+                    resultSB.append(chars, 0, len);
                 }
+                is.close();
+                conn.disconnect();
             } else {
                 throw new RuntimeException("HTTP GET Request Failed with Error code : " + conn.getResponseCode());
             }
@@ -125,11 +126,17 @@ public class HttpURLConnectionUtil {
                 // Line breaks in the response are dropped and the lines are joined directly.
                 result += line;
             }
+            in.close();
+            out.close();
             return result;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Returns "" when the URL is malformed or any I/O fails, including an error status that
         // makes getInputStream throw.
@@ -161,17 +168,22 @@ public class HttpURLConnectionUtil {
             responseCode = httpConn.getResponseCode();
             // The body is read only for logging; the method returns just the status code.
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream input = httpConn.getInputStream();
-                byte buf[] = new byte[1024];
+                InputStreamReader input = new InputStreamReader(httpConn.getInputStream(), "UTF-8");
+                char buf[] = new char[1024];
                 int len = 0;
                 StringBuilder builder = new StringBuilder();
                 while ((len = input.read(buf)) != -1) {
-                    builder.append(new String(buf, 0, len));
+                    builder.append(buf, 0, len);
                 }
+                input.close();
                 SelfLog.show(TAG, "response: " + builder.toString());
             }
         } catch (Exception e) {
             SelfLog.showError(TAG, "sendGetRequest error: ", e.getCause());
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return responseCode;
     }

@@ -51,8 +51,8 @@ public class AdInforDatabase extends SQLiteOpenHelper {
     public static final String AD_MATERIAL = "adMaterial";
 
     /**
-     * Shared monitor for every write below, so one delete-then-insert sequence finishes before
-     * another writer starts. Reads do not take it.
+     * Shared monitor for every write and read below, so one delete-then-insert sequence finishes
+     * before another writer starts, and no read closes the database while a write uses it.
      */
     private static final byte[] writeLock = new byte[0];
 
@@ -178,25 +178,27 @@ public class AdInforDatabase extends SQLiteOpenHelper {
         int exposuretimes = 0;
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        try {
-            db = this.getReadableDatabase();
-            cursor = db.query(AD_EXPOSURE_TABLE, null, AD_ID + " =?",
-                    new String[]{appid}, null, null, null);
-            if (cursor != null && cursor.getCount() > 0) {
-                if (cursor.moveToFirst()) {
-                    // Index 2 is exposure_times. It follows _ID at 0 and adid at 1. Only the first
-                    // matching row is read.
-                    exposuretimes = cursor.getInt(2);
+        synchronized (writeLock) {
+            try {
+                db = this.getReadableDatabase();
+                cursor = db.query(AD_EXPOSURE_TABLE, null, AD_ID + " =?",
+                        new String[]{appid}, null, null, null);
+                if (cursor != null && cursor.getCount() > 0) {
+                    if (cursor.moveToFirst()) {
+                        // Index 2 is exposure_times. It follows _ID at 0 and adid at 1. Only the first
+                        // matching row is read.
+                        exposuretimes = cursor.getInt(2);
+                    }
                 }
-            }
-        } catch (SQLiteException e) {
-            SelfLog.showError(TAG, e.toString());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            if (null != db && db.isOpen()) {
-                db.close();
+            } catch (SQLiteException e) {
+                SelfLog.showError(TAG, e.toString());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (null != db && db.isOpen()) {
+                    db.close();
+                }
             }
         }
         // Returns 0 both when no row exists and when the query fails, so callers cannot tell the
@@ -293,33 +295,35 @@ public class AdInforDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         ArrayList<AdDatabaseInfo> adDatabaseInfoList = new ArrayList<AdDatabaseInfo>();
-        try {
-            db = this.getReadableDatabase();
-            String[] args = new String[]{adSpotInfo};
-            cursor = db.query(AD_SPOT_TABLE, null, AD_SPOT_APPID + " =?",
-                    args, null, null, null);
-            // Returns an empty list, never null, when nothing matches or the query fails.
-            if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                do {
-                    AdDatabaseInfo info = new AdDatabaseInfo();
-                    // For this table mKey is the app id column, and mUrl, mCookie and mUA are the
-                    // pvm URL, cookie and UA in positions 2 to 4.
-                    info.mKey = cursor.getString(1);
-                    info.mUrl = cursor.getString(2);
-                    info.mCookie = cursor.getString(3);
-                    info.mUA = cursor.getString(4);
+        synchronized (writeLock) {
+            try {
+                db = this.getReadableDatabase();
+                String[] args = new String[]{adSpotInfo};
+                cursor = db.query(AD_SPOT_TABLE, null, AD_SPOT_APPID + " =?",
+                        args, null, null, null);
+                // Returns an empty list, never null, when nothing matches or the query fails.
+                if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                    do {
+                        AdDatabaseInfo info = new AdDatabaseInfo();
+                        // For this table mKey is the app id column, and mUrl, mCookie and mUA are the
+                        // pvm URL, cookie and UA in positions 2 to 4.
+                        info.mKey = cursor.getString(1);
+                        info.mUrl = cursor.getString(2);
+                        info.mCookie = cursor.getString(3);
+                        info.mUA = cursor.getString(4);
 
-                    adDatabaseInfoList.add(info);
-                } while (cursor.moveToNext());
-            }
-        } catch (SQLiteException e) {
-            SelfLog.showError(TAG, "getAdSpotInfoList " + e.toString());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            if (null != db && db.isOpen()) {
-                db.close();
+                        adDatabaseInfoList.add(info);
+                    } while (cursor.moveToNext());
+                }
+            } catch (SQLiteException e) {
+                SelfLog.showError(TAG, "getAdSpotInfoList " + e.toString());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (null != db && db.isOpen()) {
+                    db.close();
+                }
             }
         }
         SelfLog.show(TAG, "getAdSpotInfoList list " + adDatabaseInfoList.size());
@@ -398,32 +402,34 @@ public class AdInforDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         ArrayList<AdDatabaseInfo> adDatabaseInfoList = new ArrayList<AdDatabaseInfo>();
-        try {
-            db = this.getReadableDatabase();
-            String[] args = new String[]{adPvm};
-            cursor = db.query(AD_SPOT_PVTPM_TABLE, null, AD_SPOTPVM + " =?",
-                    args, null, null, null);
-            if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                do {
-                    AdDatabaseInfo adDatabaseInfo = new AdDatabaseInfo();
-                    // In this table mKey holds the ad_spotpvm value that was queried on, and mUrl
-                    // holds the ad_spotpvtpm URL.
-                    adDatabaseInfo.mKey = cursor.getString(1);
-                    adDatabaseInfo.mUrl = cursor.getString(2);
-                    adDatabaseInfo.mCookie = cursor.getString(3);
-                    adDatabaseInfo.mUA = cursor.getString(4);
+        synchronized (writeLock) {
+            try {
+                db = this.getReadableDatabase();
+                String[] args = new String[]{adPvm};
+                cursor = db.query(AD_SPOT_PVTPM_TABLE, null, AD_SPOTPVM + " =?",
+                        args, null, null, null);
+                if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                    do {
+                        AdDatabaseInfo adDatabaseInfo = new AdDatabaseInfo();
+                        // In this table mKey holds the ad_spotpvm value that was queried on, and mUrl
+                        // holds the ad_spotpvtpm URL.
+                        adDatabaseInfo.mKey = cursor.getString(1);
+                        adDatabaseInfo.mUrl = cursor.getString(2);
+                        adDatabaseInfo.mCookie = cursor.getString(3);
+                        adDatabaseInfo.mUA = cursor.getString(4);
 
-                    adDatabaseInfoList.add(adDatabaseInfo);
-                } while (cursor.moveToNext());
-            }
-        } catch (SQLiteException e) {
-            SelfLog.showError(TAG, "getAdBootSpotPvtpmInfoList " + e.toString());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            if (null != db && db.isOpen()) {
-                db.close();
+                        adDatabaseInfoList.add(adDatabaseInfo);
+                    } while (cursor.moveToNext());
+                }
+            } catch (SQLiteException e) {
+                SelfLog.showError(TAG, "getAdBootSpotPvtpmInfoList " + e.toString());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (null != db && db.isOpen()) {
+                    db.close();
+                }
             }
         }
         SelfLog.show(TAG, "getAdBootSpotPvtpmInfoList list " + adDatabaseInfoList.size());
@@ -506,25 +512,27 @@ public class AdInforDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         ArrayList<String> list = new ArrayList<String>();
-        try {
-            db = this.getReadableDatabase();
-            String[] args = new String[]{adid};
-            cursor = db.query(AD_MATERIAL_TABLE, null, AD_ID + " =?",
-                    args, null, null, null);
-            if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                do {
-                    // Index 2 is the adMaterial file name column.
-                    list.add(cursor.getString(2));
-                } while (cursor.moveToNext());
-            }
-        } catch (SQLiteException e) {
-            SelfLog.showError(TAG, "getAdMaterialList " + e.toString());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            if (null != db && db.isOpen()) {
-                db.close();
+        synchronized (writeLock) {
+            try {
+                db = this.getReadableDatabase();
+                String[] args = new String[]{adid};
+                cursor = db.query(AD_MATERIAL_TABLE, null, AD_ID + " =?",
+                        args, null, null, null);
+                if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                    do {
+                        // Index 2 is the adMaterial file name column.
+                        list.add(cursor.getString(2));
+                    } while (cursor.moveToNext());
+                }
+            } catch (SQLiteException e) {
+                SelfLog.showError(TAG, "getAdMaterialList " + e.toString());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (null != db && db.isOpen()) {
+                    db.close();
+                }
             }
         }
         SelfLog.show(TAG, "getAdMaterialList list " + list.size());
@@ -540,26 +548,28 @@ public class AdInforDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         ArrayList<String> list = new ArrayList<String>();
-        try {
-            db = this.getReadableDatabase();
-            String[] args = new String[]{fileName};
-            cursor = db.query(AD_MATERIAL_TABLE, null, AD_MATERIAL + " =?",
-                    args, null, null, null);
-            if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                do {
-                    // Index 1 is the adid column. An id appears once for each row that links it to
-                    // this file, so duplicates are possible.
-                    list.add(cursor.getString(1));
-                } while (cursor.moveToNext());
-            }
-        } catch (SQLiteException e) {
-            SelfLog.showError(TAG, "getAdIDListByAdMaterial " + e.toString());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            if (null != db && db.isOpen()) {
-                db.close();
+        synchronized (writeLock) {
+            try {
+                db = this.getReadableDatabase();
+                String[] args = new String[]{fileName};
+                cursor = db.query(AD_MATERIAL_TABLE, null, AD_MATERIAL + " =?",
+                        args, null, null, null);
+                if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                    do {
+                        // Index 1 is the adid column. An id appears once for each row that links it to
+                        // this file, so duplicates are possible.
+                        list.add(cursor.getString(1));
+                    } while (cursor.moveToNext());
+                }
+            } catch (SQLiteException e) {
+                SelfLog.showError(TAG, "getAdIDListByAdMaterial " + e.toString());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (null != db && db.isOpen()) {
+                    db.close();
+                }
             }
         }
         SelfLog.show(TAG, "getAdIDListByAdMaterial list " + list.size());
@@ -574,26 +584,28 @@ public class AdInforDatabase extends SQLiteOpenHelper {
         String lastAd = "";
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        try {
-            db = this.getReadableDatabase();
-            // No selection and no ORDER BY are given. The value returned is whatever row the query
-            // yields first, which is not guaranteed to be the most recently added one.
-            cursor = db.query(AD_MATERIAL_TABLE, null, null,
-                    null, null, null, null);
-            // An empty table or a failed query leaves the result as "".
-            if (cursor != null && cursor.getCount() > 0) {
-                if (cursor.moveToFirst()) {
-                    lastAd = cursor.getString(2);
+        synchronized (writeLock) {
+            try {
+                db = this.getReadableDatabase();
+                // No selection and no ORDER BY are given. The value returned is whatever row the query
+                // yields first, which is not guaranteed to be the most recently added one.
+                cursor = db.query(AD_MATERIAL_TABLE, null, null,
+                        null, null, null, null);
+                // An empty table or a failed query leaves the result as "".
+                if (cursor != null && cursor.getCount() > 0) {
+                    if (cursor.moveToFirst()) {
+                        lastAd = cursor.getString(2);
+                    }
                 }
-            }
-        } catch (SQLiteException e) {
-            SelfLog.showError(TAG, e.toString());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            if (null != db && db.isOpen()) {
-                db.close();
+            } catch (SQLiteException e) {
+                SelfLog.showError(TAG, e.toString());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (null != db && db.isOpen()) {
+                    db.close();
+                }
             }
         }
         SelfLog.show(TAG, "getLastAdMaterial adMaterial " + lastAd);

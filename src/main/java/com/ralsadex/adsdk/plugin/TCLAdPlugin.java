@@ -426,7 +426,7 @@ public class TCLAdPlugin implements AdPlugin {
                                         jsonObject = mJsonPostEvent.getJSONObject("params");
                                         SelfLog.msg(TAG, "if (mJsonPostEvent.has(params)) out: " , jsonObject.toString());
                                     }
-                                    if (!"".equals(jsonObject) && !"".equals(url) && !"".equals(url)) {
+                                    if (jsonObject.length() > 0 && !"".equals(url) && !"".equals(token)) {
                                         SelfLog.show(TAG, "start post  ~~~~~");
                                         final String params = jsonObject.toString();
                                         final String u = url;
