@@ -19,7 +19,9 @@ import com.ralsadex.adsdk.info.MD5Util;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -44,6 +46,9 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private AdServer server;
     private Activity activity;
 
@@ -119,7 +124,7 @@ public class ServicesTest {
         assertNotNull(server.awaitRequest("/files/banner_a.dat?a=1&b=2", 0));
         // Three-byte characters, so reads of 1024 bytes end inside one.
         String text = String.join("", Collections.nCopies(1000, "广告"));
-        File data = Files.createTempDirectory("data").toFile();
+        File data = folder.newFolder("data");
         assertTrue(new File(data, "files").mkdir());
         Files.write(Paths.get(data.getPath(), "files", "text.dat"), text.getBytes(StandardCharsets.UTF_8));
         AdServer textServer = AdServer.start(data.getPath());
