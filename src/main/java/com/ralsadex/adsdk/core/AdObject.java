@@ -59,7 +59,7 @@ public class AdObject {
 
     private AdMaterialManager.AdSDKListener mSdkListener = null;
 
-    private volatile int state = 1;
+    private volatile int state = STATE_IDLE;
 
     private static final int STATE_IDLE = 1;
     private static final int STATE_REQUEST = 2;
@@ -129,13 +129,13 @@ public class AdObject {
      * 112 without touching any file.
      */
     public int downLoadAdMaterial(AdsContent adsContent, boolean isDownLoad, boolean useFpath) {
-        int isSuccessful = 112;
+        int isSuccessful = SelfLog.DOWNLOAD_SUCCESS;
         setAdFilePath(adsContent, useFpath);
         // File names come from the parsed server response, so the output path is checked against
         // the save folder before anything is created or written.
         if (!isInsideFolder(AdUtil.getAdSaveFath(useFpath), adsContent.getAdFileOutputPath())) {
             SelfLog.show(TAG, "file path out of save folder---" + adsContent.getAdFileOutputPath());
-            return 113;
+            return SelfLog.DOWNLOAD_MD5_ERROR;
         }
         boolean isExpiryTimeRight = isExpiryRight(adsContent);
         SelfLog.show(TAG, "isExpiryRight---" + isExpiryTimeRight);
@@ -164,7 +164,7 @@ public class AdObject {
             boolean isMemoryAvailable = MemThreshold.isDataspaceEnough(AdUtil.getContext(), 80 * 1024 * 1024);
             SelfLog.show(TAG, "isMemoryAvailable---" + isMemoryAvailable);
             if (!isMemoryAvailable) {
-                isSuccessful = 115;
+                isSuccessful = SelfLog.DOWNLOAD_DATASPACENOTENOUGH;
             } else {
                 if (adsContent.getAdType().equalsIgnoreCase("V")) {
                     if (AdUtil.getPackageName().equals("com.ralsadex.vod")) {
@@ -227,7 +227,7 @@ public class AdObject {
                         }
                     }
 
-                    int downloadResult = 113;
+                    int downloadResult = SelfLog.DOWNLOAD_MD5_ERROR;
                     if (!isExpiryTimeRight && AdUtil.getAdType(mAdId).equalsIgnoreCase("app")) {
                         AdUtil.deleteOneFile(tempFilePath);
                         downloadResult = 117;
@@ -239,12 +239,12 @@ public class AdObject {
                         for (int i = 0; i < 3; i++) {
                             fileResult = downloadFile(adsContent, tempFilePath);
                             SelfLog.show(TAG, "downLoad isSuccessful===== " + fileResult);
-                            if (fileResult == 112) {
+                            if (fileResult == SelfLog.DOWNLOAD_SUCCESS) {
                                 break;
                             }
                         }
 
-                        if (fileResult == 112) {
+                        if (fileResult == SelfLog.DOWNLOAD_SUCCESS) {
                             // fileSize here is the byte count of the last successful attempt,
                             // which downloadFile stored.
                             boolean isMd5Right = MD5Check(fileSize, tempFilePath, adsContent);
@@ -269,10 +269,10 @@ public class AdObject {
                                         // Mode 755 lets other processes read the file. A failed
                                         // chmod still counts as a successful download.
                                         Runtime.getRuntime().exec(new String[]{"chmod", "755", adsContent.getAdFileOutputPath()}).waitFor();
-                                        downloadResult = 112;
+                                        downloadResult = SelfLog.DOWNLOAD_SUCCESS;
                                     } catch (IOException | InterruptedException e) {
                                         e.printStackTrace();
-                                        downloadResult = 112;
+                                        downloadResult = SelfLog.DOWNLOAD_SUCCESS;
                                     }
                                 } else {
                                     AdUtil.deleteDatabase(mAdId,true);
@@ -560,12 +560,12 @@ public class AdObject {
                     adJson = builder.toString();
                     break;
                 } else {
-                    checkNotify(108, null, useFpath);
+                    checkNotify(SelfLog.ADDATA_NULL, null, useFpath);
                     break;
                 }
             } else {
                 if (i + 1 >= TOTAL_COUNT) {
-                    checkNotify(108, null, useFpath);
+                    checkNotify(SelfLog.ADDATA_NULL, null, useFpath);
                 }
             }
             if (i + 1 < TOTAL_COUNT) {
@@ -617,14 +617,14 @@ public class AdObject {
                 fileLength += length;
             }
             fileSize = fileLength;
-            isSuccessful = 112;
+            isSuccessful = SelfLog.DOWNLOAD_SUCCESS;
         } catch (OutOfMemoryError e) {
-            isSuccessful = 110;
+            isSuccessful = SelfLog.DOWNLOAD_FAIL;
             System.gc();
             SelfLog.showError(TAG, "DownBigPosterThread OutOfMemoryError ~~~~~~~~~~~~");
         } catch (Exception e) {
             SelfLog.showError(TAG, "Exception --------- " + e.getMessage() + e.toString());
-            isSuccessful = 114;
+            isSuccessful = SelfLog.DOWNLOAD_TIMEOUT;
             e.printStackTrace();
         } finally {
             try {
@@ -660,14 +660,14 @@ public class AdObject {
      */
     public final synchronized void notifyAdReceived(int requestStates, ArrayList<AdsInfo> adsInfoList, boolean useFpath) {
 
-        if (requestStates == 104
-                || requestStates == 120) {
+        if (requestStates == SelfLog.GET_ADINFOR_SUCCESS
+                || requestStates == SelfLog.LASTTIME_GET_SUCCESS) {
             state = STATE_LOADED;
         } else {
             state = STATE_IDLE;
         }
         SelfLog.show(TAG, "notifyAdReceived() state~~~ " + state + "   requestState = " + requestStates);
-        if(requestStates == 109){
+        if(requestStates == SelfLog.ADCONTENT_NULL){
             AdUtil.deleteAdMaterial(mAdId, null, useFpath, false);
             ArrayList<String> mDownLoadMaterialList = mAdInforDatabase.getAdMaterialList(mAdId);
             if (mDownLoadMaterialList != null && mDownLoadMaterialList.size() > 0) {
@@ -798,7 +798,7 @@ public class AdObject {
             String vodSwitch = DataStorage.getInstance(AdUtil.getContext()).getString("vodSwitch");
             SelfLog.show(TAG, "localAdDataCheck() vodSwitch== " + vodSwitch);
             if (vodSwitch.equalsIgnoreCase("false")) {
-                notifyAdReceived(107, null, useFpath);
+                notifyAdReceived(SelfLog.VOD_AD_OFF, null, useFpath);
             } else {
                 checkSaveData(useFpath);
             }
@@ -820,12 +820,12 @@ public class AdObject {
             ArrayList<AdsInfo> saveAdsInfoList = AdUtil.changeJsonToArrayList(adsInfoJson);
             if (saveAdsInfoList != null && saveAdsInfoList.size() > 0) {
                 SelfLog.show(TAG, "checkSaveData() adsInfoList.size() " + saveAdsInfoList.size());
-                notifyAdReceived(120, saveAdsInfoList, useFpath);
+                notifyAdReceived(SelfLog.LASTTIME_GET_SUCCESS, saveAdsInfoList, useFpath);
             } else {
-                notifyAdReceived(104, null, useFpath);
+                notifyAdReceived(SelfLog.GET_ADINFOR_SUCCESS, null, useFpath);
             }
         } else {
-            notifyAdReceived(104, null, useFpath);
+            notifyAdReceived(SelfLog.GET_ADINFOR_SUCCESS, null, useFpath);
         }
     }
 
@@ -1016,9 +1016,9 @@ public class AdObject {
                             if (adsContent.getAdType().equals("T")) {
                                 boolean MD5result = AdUtil.MD5Check(adsContent.getAdsLength(), adsContent, adsContent.getAdFileOutputPath());
                                 if (MD5result) {
-                                    isSuccessful = 112;
+                                    isSuccessful = SelfLog.DOWNLOAD_SUCCESS;
                                 } else {
-                                    isSuccessful = 113;
+                                    isSuccessful = SelfLog.DOWNLOAD_MD5_ERROR;
                                 }
                             } else {
                                 SelfLog.show(TAG, "download start" + SystemClock.currentThreadTimeMillis());
@@ -1055,7 +1055,7 @@ public class AdObject {
                         }
                         if (AdUtil.getAdType(mAdId).equals("app")) {
                             SelfLog.show(TAG, "APP_ADTYPE downLoad isSuccessful===== " + isSuccessful);
-                            if (isSuccessful == 112) {
+                            if (isSuccessful == SelfLog.DOWNLOAD_SUCCESS) {
                                 AdUtil.saveAndUpdateAdMaterial(adsContent);
                                 setAdInfoList(mAdsInfoList, adsContent);
                                 SelfLog.show(TAG, "APP_ADTYPE downLoad adsInfoList.size()===== " + mAdsInfoList.size());
@@ -1084,7 +1084,7 @@ public class AdObject {
                             SelfLog.show(TAG, "downLoad adsInfoList.size()===== " + mAdsInfoList.size());
                             setAdsContentHashMap(adsContent.getAdFileSearchPath(), adsContent);
                             SelfLog.show(TAG, "downLoad isSuccessful===== " + isSuccessful);
-                            if (isSuccessful == 112) {
+                            if (isSuccessful == SelfLog.DOWNLOAD_SUCCESS) {
                                 if (isBootAdDownload) {
                                     AdUtil.saveAndUpdateAdMaterial(adsContent);
                                 } else {
@@ -1107,7 +1107,7 @@ public class AdObject {
                 SelfLog.show(TAG, "state===== " + state);
                 // On success the exposure URLs are saved so delayedExposure can replay them later.
                 if (mAdsInfoList.size() == mAdsContents.size()) {
-                    checkNotify(0, mAdsInfoList, useFpath);
+                    checkNotify(SelfLog.GET_AD_SUCCESS, mAdsInfoList, useFpath);
                     SelfLog.show(TAG, "loadCompleted~~~~~~~~~~~~~~~ ");
                     if (!AdUtil.getAdType(mAdId).equalsIgnoreCase("app")
                             || AdUtil.getPackageName().equals("com.ralsadex.vod") || mAdId.contains("ad_video")) {
@@ -1129,11 +1129,11 @@ public class AdObject {
                 }
             }else{
                 SelfLog.show(TAG, "loadError~~~~delete~~~~~~ "+mAdsInfoList.size()+"  state=="+state);
-                checkNotify(109, mAdsInfoList, useFpath);
+                checkNotify(SelfLog.ADCONTENT_NULL, mAdsInfoList, useFpath);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            checkNotify(102, null, useFpath);
+            checkNotify(SelfLog.GET_AD_FAILED, null, useFpath);
         }
 
     }
@@ -1207,7 +1207,7 @@ public class AdObject {
             SelfLog.show(TAG, " state is 1, start request ad");
             sendRequest(useFpath);
         } else {
-            notifyAdReceived(104, null, useFpath);
+            notifyAdReceived(SelfLog.GET_ADINFOR_SUCCESS, null, useFpath);
         }
     }
 
@@ -1218,7 +1218,7 @@ public class AdObject {
     public synchronized void sendRequest(boolean useFpath) {
         SelfLog.show(TAG, "sendRequest() isBC== " + useFpath + "   mAdId==" + mAdId);
         if(TextUtils.isEmpty(AdUtil.getDeviceInfomation().getmClienttype())){
-            notifyAdReceived(105, null, useFpath);
+            notifyAdReceived(SelfLog.TV_NOT_CLIENTTYPE, null, useFpath);
         } else if (AdUtil.isNetworkAvailable()) {
             state = STATE_REQUEST;
             SelfLog.show(TAG, "sendRequest() state== " + state);
@@ -1229,7 +1229,7 @@ public class AdObject {
                 localAdDataCheck(useFpath);
             } catch (Exception e) {
                 e.printStackTrace();
-                checkNotify(104, null, useFpath);
+                checkNotify(SelfLog.GET_ADINFOR_SUCCESS, null, useFpath);
             }
             Runnable networkTask = new Runnable() {
                 @Override
@@ -1277,7 +1277,7 @@ public class AdObject {
                                     AdUtil.deleteBootVideo();
                                     AdUtil.deleteStrBootAnimation();
                                     AdUtil.deleteShutdownAnimation();
-                                    notifyAdReceived(106, null, useFpath);
+                                    notifyAdReceived(SelfLog.VIP_USER, null, useFpath);
                                     return;
                                 } else {
                                     // When the ad id's boot file already exists, 103 is reported
@@ -1288,17 +1288,17 @@ public class AdObject {
                                     File fileShutdownAnimation = new File("/data/local/offanimation.zip");
                                     if (mAdId.equals("kaiji")) {
                                         if (fileBootAnimation.exists() || fileBootVideo.exists()) {
-                                            notifyAdReceived(103, null, useFpath);
+                                            notifyAdReceived(SelfLog.BOOTAD, null, useFpath);
                                             return;
                                         }
                                     } else if (mAdId.equals("str-kaiji")) {
                                         if (fileStrBootAnimation.exists()) {
-                                            notifyAdReceived(103, null, useFpath);
+                                            notifyAdReceived(SelfLog.BOOTAD, null, useFpath);
                                             return;
                                         }
                                     } else if (mAdId.equals("guanji")) {
                                         if (fileShutdownAnimation.exists()) {
-                                            notifyAdReceived(103, null, useFpath);
+                                            notifyAdReceived(SelfLog.BOOTAD, null, useFpath);
                                             return;
                                         }
                                     }
@@ -1312,7 +1312,7 @@ public class AdObject {
                             // With the switch "false", 107 is reported, the saved result is
                             // dropped and no request is made.
                             if (mAdAccessInfo.getVodSwitch().equalsIgnoreCase("false")) {
-                                checkNotify(107, null, useFpath);
+                                checkNotify(SelfLog.VOD_AD_OFF, null, useFpath);
                                 String adsInfoJson = DataStorage.getInstance(AdUtil.getContext()).getString(mAdId + "adsInfoJson");
                                 SelfLog.show(TAG, "adsInfoJson " + adsInfoJson);
                                 if (!TextUtils.isEmpty(adsInfoJson)) {
@@ -1341,18 +1341,18 @@ public class AdObject {
 
                         } else {
                             AdUtil.deleteAdMaterial(mAdId, null, useFpath, true);
-                            checkNotify(111, null, useFpath);
+                            checkNotify(SelfLog.ADDATA_ERROR, null, useFpath);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        checkNotify(102, null, useFpath);
+                        checkNotify(SelfLog.GET_AD_FAILED, null, useFpath);
                     }
                 }
             };
             ADExecutorPool.instance().execute(networkTask);
         } else {
-            checkNotify(102, null, useFpath);
+            checkNotify(SelfLog.GET_AD_FAILED, null, useFpath);
         }
     }
 
