@@ -2157,7 +2157,7 @@ public final class AdUtil {
         ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeInfo = manager.getActiveNetworkInfo();
         if (activeInfo != null && activeInfo.isConnected()) {
-            if (activeInfo.getType() == 1) {
+            if (activeInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return true;
             }
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ralsadex.adsdk.database.SelfLog;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -84,7 +85,7 @@ public class AdsExceptionUploadLog extends Thread {
 			SelfLog.show(TAG, " getStatusCode()== " + response.getStatusLine().getStatusCode());
 			httpClient.getConnectionManager().shutdown();
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			}
         } catch (Exception e) {
 			e.printStackTrace();

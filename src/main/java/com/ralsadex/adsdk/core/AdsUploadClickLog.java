@@ -100,7 +100,7 @@ public final class AdsUploadClickLog {
                     urlConnection.getInputStream();
                     SelfLog.show(TAG,
                             "AdsUploadClickLog Send request  == " + urlConnection.getResponseCode());
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         SelfLog.show(TAG, "AdsUploadClickLog Send request ok ~~~~~~~~~~~~~~~~~~~");
                         // Setting retryCount to the limit ends the loop after the increment below.
                         // A non-200 status or an exception counts as a failed attempt.

@@ -4,6 +4,8 @@ import com.ralsadex.adsdk.database.DataStorage;
 import com.ralsadex.adsdk.database.SelfLog;
 import com.ralsadex.adsdk.info.RequestListener;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends one PV GET with up to three attempts, then passes the last status to the listener.
  */
@@ -53,7 +55,7 @@ public final class AdsUploadPVLog extends Thread {
 				DataStorage.getInstance(AdUtil.getContext()).putInt(mRequestString, uploadTimes1 + 1);
 				retCode = HttpURLConnectionUtil.sendGetRequest(requestUrl, mUA, mCookie);
 				SelfLog.show(TAG, " retCode== " + retCode);
-				if (retCode == 200) {//success
+				if (retCode == HttpURLConnection.HTTP_OK) {//success
 					retryCount = MAX_RETRY_TIMES;
 					SelfLog.show(TAG, " mSendCookie== " + mSendCookie);
 				} 

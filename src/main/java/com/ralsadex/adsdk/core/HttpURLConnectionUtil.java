@@ -53,7 +53,7 @@ public class HttpURLConnectionUtil {
             conn.setRequestProperty("Accept", "application/json");
             // Any status other than 200 throws an unchecked exception that is not caught here, so
             // it reaches the caller.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int len = 0;
                 char[] chars = new char[1024];
                 // The reply is decoded as one UTF-8 stream, so a character split between two

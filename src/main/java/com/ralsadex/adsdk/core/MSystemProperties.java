@@ -29,7 +29,7 @@ public class MSystemProperties {
     public String get(String key, String defaultValue) {
         String result = "";
         // From API 28 the class is called directly; older releases reach it through reflection.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             result = SystemProperties.get(key, defaultValue);
         } else {
             // If the class or method cannot be reached, get returns an empty string rather than
@@ -47,7 +47,7 @@ public class MSystemProperties {
     }
 
     public void set(String key, String val) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SystemProperties.set(key, val);
         } else {
             if (clazz != null) {

@@ -71,7 +71,7 @@ public class MemThreshold {
                 // static fields are overwritten, later calls reuse the names found here.
                 Settings stting = new Settings();
                 Class SettingsClass = null;
-                if(Build.VERSION.SDK_INT >= 17) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     SettingsClass = Class.forName("android.provider.Settings$Global");
                 } else {
                     SettingsClass = Class.forName("android.provider.Settings$Secure");
@@ -101,7 +101,7 @@ public class MemThreshold {
                 int values = 10;
                 // Settings.Global exists from API 17; earlier releases keep these keys in
                 // Settings.Secure.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     sys_storage_threshold = Settings.Global.getLong(context.getContentResolver(), SYS_STORAGE_THRESHOLD_MAX_BYTES_NAME, USER_STORAGE_THRESHOLD_MAX_BYTES);
                     values = Settings.Global.getInt(context.getContentResolver(), SYS_STORAGE_THRESHOLD_PERCENTAGE_NAME, 10);
                 } else {
