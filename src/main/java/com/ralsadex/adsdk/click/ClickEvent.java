@@ -359,7 +359,7 @@ public class ClickEvent {
 			    ((Activity)AdUtil.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			    int w = metrics.widthPixels;
 			    int h = metrics.heightPixels;
-			    Dialog mAdPictureDialog = new AdPictureDialog((Activity) AdUtil.getContext(),w, h, bitmap);
+			    Dialog mAdPictureDialog = new AdPictureDialog(AdUtil.getContext(),w, h, bitmap);
 			    mAdPictureDialog.show();
 			}
             if(mAdWaitDialog!=null){

@@ -48,10 +48,10 @@ public class AdCookieManager {
         return mInstance;
     }
 
-    private ArrayList readFiles() {
+    private ArrayList<String> readFiles() {
         SelfLog.show(TAG, " readFiles in ~~~~COOKIEFILENAME~~~~~ " + COOKIEFILENAME);
 
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> arrayList = new ArrayList<>();
         try {
             File file = new File(COOKIEFILENAME);
             SelfLog.show(TAG, "readFiles()===== file.exists()" + file.exists()  );
@@ -125,9 +125,9 @@ public class AdCookieManager {
             OutputStreamWriter outStreamWriter = new OutputStreamWriter(fos, "UTF-8");
             BufferedWriter writer = new BufferedWriter(outStreamWriter);
 
-            Iterator it = list.iterator();
+            Iterator<String> it = list.iterator();
             while(it.hasNext()) {
-                String str = (String) it.next();
+                String str = it.next();
                 writer.write(str + "\n");
             }
             writer.close();
@@ -139,17 +139,17 @@ public class AdCookieManager {
     }
 
     public synchronized String getCookies() {
-        ArrayList arrayList = readFiles();
+        ArrayList<String> arrayList = readFiles();
         String cookie = null;
 
         if(arrayList != null && arrayList.size()>6) {
-            cf = (String) arrayList.get(0);
-            sdf = (String) arrayList.get(1);
-            puv = (String) arrayList.get(2);
-            suv = (String) arrayList.get(3);
-            cduv = (String) arrayList.get(4);
-            cuv = (String) arrayList.get(5);
-            mzid = (String) arrayList.get(6);
+            cf = arrayList.get(0);
+            sdf = arrayList.get(1);
+            puv = arrayList.get(2);
+            suv = arrayList.get(3);
+            cduv = arrayList.get(4);
+            cuv = arrayList.get(5);
+            mzid = arrayList.get(6);
 
             cookie = cf + sdf + puv + suv + cduv + cuv + mzid;
             SelfLog.show(TAG, "getCookies " + cookie);
@@ -161,49 +161,49 @@ public class AdCookieManager {
     public synchronized void saveCookies(){
         SelfLog.show(TAG, " saveCookies() in~~~~~~~~~ ");
         SelfLog.show(TAG, "saveCookies cookie " + cf + "   " + sdf + "   " + puv + "   " + suv + "   " + cduv + "   " + cuv+ "   " + mzid);
-        ArrayList arrayList = readFiles();
+        ArrayList<String> arrayList = readFiles();
         if (arrayList != null && arrayList.size()>6) {
             SelfLog.show(TAG, "saveCookies else cookieList " + arrayList.size());
             if(cf != null) {
                 mAdCookieInfo.setCf(cf);
             } else {
-                mAdCookieInfo.setCf((String) arrayList.get(0));
+                mAdCookieInfo.setCf(arrayList.get(0));
             }
 
             if(sdf != null) {
                 mAdCookieInfo.setSdf(sdf);
             } else {
-                mAdCookieInfo.setSdf((String) arrayList.get(1));
+                mAdCookieInfo.setSdf(arrayList.get(1));
             }
 
             if(puv != null) {
                 mAdCookieInfo.setPuv(puv);
             } else {
-                mAdCookieInfo.setPuv((String) arrayList.get(2));
+                mAdCookieInfo.setPuv(arrayList.get(2));
             }
 
             if(suv != null) {
                 mAdCookieInfo.setSuv(suv);
             } else {
-                mAdCookieInfo.setSuv((String) arrayList.get(3));
+                mAdCookieInfo.setSuv(arrayList.get(3));
             }
 
             if(cduv != null) {
                 mAdCookieInfo.setCduv(cduv);
             } else {
-                mAdCookieInfo.setCduv((String) arrayList.get(4));
+                mAdCookieInfo.setCduv(arrayList.get(4));
             }
 
             if(cuv != null) {
                 mAdCookieInfo.setCuv(cuv);
             } else {
-                mAdCookieInfo.setCuv((String) arrayList.get(5));
+                mAdCookieInfo.setCuv(arrayList.get(5));
             }
 
             if(mzid != null) {
                 mAdCookieInfo.setMzid(mzid);
             } else {
-                mAdCookieInfo.setMzid((String) arrayList.get(6));
+                mAdCookieInfo.setMzid(arrayList.get(6));
             }
         } else{
             SelfLog.show(TAG, "saveCookies if cookieList ");

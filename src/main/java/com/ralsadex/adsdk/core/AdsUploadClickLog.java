@@ -121,7 +121,7 @@ public final class AdsUploadClickLog {
                     try {
                         // Backoff grows linearly: 5 s after the first failure and 10 s after the
                         // second. There is no sleep after the third attempt.
-                        Thread.sleep(1000 * ((int) retryCount) * 5);
+                        Thread.sleep(1000 * retryCount * 5);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -70,7 +70,7 @@ public final class AdsUploadPVLog extends Thread {
 			if (retryCount < MAX_RETRY_TIMES) {
 				try {
 					// Waits 5 s, then 10 s, between attempts.
-					Thread.sleep(1000 * ((int) retryCount) * 5);
+					Thread.sleep(1000 * retryCount * 5);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -60,7 +60,7 @@ public class MemThreshold {
     private static Object[] getSettingsMemThreshold(Context context) {
         Object[] result= new Object[2];
         if(null == context){
-            long sys_storage_threshold = (long) USER_STORAGE_THRESHOLD_MAX_BYTES;
+            long sys_storage_threshold = USER_STORAGE_THRESHOLD_MAX_BYTES;
             double values = USER_STORAGE_THRESHOLD_PERCENTAGE;
             result[0] = sys_storage_threshold;
             result[1] = values;
@@ -83,10 +83,8 @@ public class MemThreshold {
                 fieldPercentage.setAccessible(true);
                 fieldMaxBytes.setAccessible(false);
                 fieldPercentage.setAccessible(false);
-                Object objName = fieldMaxBytes.get(stting);
-                Object objName2 = fieldPercentage.get(stting);
-                SYS_STORAGE_THRESHOLD_MAX_BYTES_NAME = (String) objName;
-                SYS_STORAGE_THRESHOLD_PERCENTAGE_NAME = (String) objName2;
+                SYS_STORAGE_THRESHOLD_MAX_BYTES_NAME = (String) fieldMaxBytes.get(stting);
+                SYS_STORAGE_THRESHOLD_PERCENTAGE_NAME = (String) fieldPercentage.get(stting);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }catch (NoSuchFieldException e) {
