@@ -10,14 +10,14 @@ import com.ralsadex.adsdk.info.RequestListener;
 public interface AdPlugin {
 	public String getClickUploadUrl(String orginalUrl);
 	public String getCookie();
-	public String getRequestUrl(String adID,boolean isStrptst);
+	public String getRequestUrl(String adID,boolean isBroadcast);
 	public String getUploadUrl(String orginalUrl,int nType);
 	public String getId(String adID);
 	public String getUserAgent();
 	
 	public AdsInformation parseInfomation(String  infomation);
 	
-	public void uploadClick(String result,String ADSId,String ua_string,boolean isMinClick);
+	public void uploadClick(String url,String cookie,String ua_string,boolean isMinClick);
 	
-	public void uploadPV(String result,String ADSId,String ua_string,boolean isPVZeroPoint,boolean isStrptst,RequestListener requestlistener);	
+	public void uploadPV(String url,String cookie,String ua_string,boolean sendCookie,boolean isThirdServer,RequestListener requestlistener);	
 }

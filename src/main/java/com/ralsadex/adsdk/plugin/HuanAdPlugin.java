@@ -81,7 +81,7 @@ public class HuanAdPlugin implements AdPlugin {
 	}
 	
 	
-	public String getRequestUrl(String adID, boolean bTestServer) {
+	public String getRequestUrl(String adID, boolean isBroadcast) {
 		// a custom server url from the system property overrides the built-in ones
 		String serverUrl = MSystemProperties.getInstance().get(HUAN_SERVER_URL_KEY, "");
 		// A property of four characters or fewer counts as unset. The test or live constant is
@@ -450,7 +450,7 @@ public class HuanAdPlugin implements AdPlugin {
 		return mAdsInformation;
 	}
 		
-	public void uploadClick(String ClickUrl,String ADSId,String ua_string,boolean isMinClick) {
+	public void uploadClick(String ClickUrl,String cookie,String ua_string,boolean isMinClick) {
 		// A min click is sent with the caller's ua_string. Otherwise this plugin's cached user
 		// agent is used. Only build() is called, and the Builder is not kept.
 		if(isMinClick){
@@ -465,11 +465,11 @@ public class HuanAdPlugin implements AdPlugin {
 	}
 
 	/**
-	 * The interface names the fourth and fifth flags isPVZeroPoint and isStrptst. isThirdServer
-	 * picks ua_string over getUserAgent(), and sendCookie is passed through unchanged. The cookie
-	 * string is read in both branches. The upload runs via start() and reports to msgListener.
+	 * isThirdServer picks ua_string over getUserAgent(), and sendCookie is passed through unchanged.
+	 * Both branches send getCookie(), not the cookie argument. The upload runs via start() and
+	 * reports to msgListener.
 	 */
-	public void uploadPV(String PVUrl,String ADSId,String ua_string,boolean sendCookie,boolean isThirdServer,RequestListener msgListener) {
+	public void uploadPV(String PVUrl,String cookie,String ua_string,boolean sendCookie,boolean isThirdServer,RequestListener msgListener) {
 		SelfLog.show(TAG," uploadPV in ~~~~sendCookie~~ "+sendCookie+"   isThirdServer=="+isThirdServer);
 		if(isThirdServer){
 			AdsUploadPVLog AdsUploadPVThird = new AdsUploadPVLog(PVUrl,getCookie(),ua_string,sendCookie,msgListener);

@@ -599,8 +599,8 @@ public class TCLAdPlugin implements AdPlugin {
     }
 
     @Override
-    public void uploadClick(String mdspId, final String url, final String userAgent, final boolean withCookie) {
-        new AdsUploadClickLog.Builder(mdspId, url, userAgent).build();
+    public void uploadClick(String url, final String cookie, final String userAgent, final boolean isMinClick) {
+        new AdsUploadClickLog.Builder(url, cookie, userAgent).build();
     }
 
     @Override
@@ -614,8 +614,8 @@ public class TCLAdPlugin implements AdPlugin {
     }
 
     @Override
-    public void uploadPV(final String dspId, String url, final String userAgent, boolean withCookie, boolean isBroadcast, RequestListener mListener) {
+    public void uploadPV(final String url, String cookie, final String userAgent, boolean withCookie, boolean isThirdServer, RequestListener mListener) {
         SelfLog.show(TAG, "uploadPV in sendCookie = " + withCookie);
-        new AdsUploadPVLog(dspId, url, userAgent, withCookie, mListener).start();
+        new AdsUploadPVLog(url, cookie, userAgent, withCookie, mListener).start();
     }
 }
