@@ -341,11 +341,11 @@ public class ClickEvent {
             mAdWaitDialog = waitDialog;
         }
 		@Override
-		public Void doInBackground(String... arg0) {		    
+		public Void doInBackground(String... urls) {		    
 			filepath = AdUtil.getContext().getFilesDir().getAbsolutePath() + "/click_open.jpg";
 			AdUtil.deleteOneFile(filepath);
-			SelfLog.show(TAG,filepath+" PictureDecoder ~~~~~~~ " + arg0[0]);
-			isDone = AdUtil.downLoadPicture(arg0[0], filepath);
+			SelfLog.show(TAG,filepath+" PictureDecoder ~~~~~~~ " + urls[0]);
+			isDone = AdUtil.downLoadPicture(urls[0], filepath);
 			if (isDone&&isShowPictureDialog) {
 				bitmap = BitmapFactory.decodeFile(filepath);
 			}

@@ -75,15 +75,15 @@ public class AdDownload {
 			fos = new FileOutputStream(tempFilePath);
 			is = conn.getInputStream();
 
-			byte[] temp = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int size = 0;
-			int i = 0;
+			int fileLength = 0;
 
-			while ((size = is.read(temp)) > 0) {
-				fos.write(temp, 0, size);
-				i += size;
+			while ((size = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, size);
+				fileLength += size;
 			}
-			fileSize = i;
+			fileSize = fileLength;
 			isCompleted = true;
 		}  catch (OutOfMemoryError outE) {
 			System.gc();

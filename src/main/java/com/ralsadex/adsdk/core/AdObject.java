@@ -594,7 +594,7 @@ public class AdObject {
      * after reading to end of stream, 110 on OutOfMemoryError and 114 on any other exception.
      * fileSize is updated only on 112.
      */
-    private int downloadFile(AdsContent adsContent, String fileSearchPath) {
+    private int downloadFile(AdsContent adsContent, String tempFilePath) {
         int isSuccessful;
         FileOutputStream fileOutputStream = null;
         InputStream inputStream = null;
@@ -607,8 +607,8 @@ public class AdObject {
             urlConnection.setConnectTimeout(60 * 1000);
             urlConnection.setReadTimeout(60 * 1000);
             int fileLength = 0;
-            SelfLog.show(TAG, "downloadFile tempFilePath---" + fileSearchPath);
-            fileOutputStream = new FileOutputStream(fileSearchPath);
+            SelfLog.show(TAG, "downloadFile tempFilePath---" + tempFilePath);
+            fileOutputStream = new FileOutputStream(tempFilePath);
             inputStream = urlConnection.getInputStream();
             byte[] buffer = new byte[1024];
             int length = -1;
@@ -644,9 +644,9 @@ public class AdObject {
         return isSuccessful;
     }
 
-    private boolean MD5Check(int fileSize, String fileSearchPath, AdsContent adsContent) {
+    private boolean MD5Check(int fileSize, String filePath, AdsContent adsContent) {
         boolean isMD5Right = false;
-        isMD5Right = AdUtil.MD5Check(fileSize, adsContent, fileSearchPath);
+        isMD5Right = AdUtil.MD5Check(fileSize, adsContent, filePath);
 
         SelfLog.show(TAG, "    isMD5Right ==  " + isMD5Right);
         return isMD5Right;

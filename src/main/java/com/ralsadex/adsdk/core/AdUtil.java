@@ -875,18 +875,18 @@ public final class AdUtil {
     /**
      * 从网络端获取图片的数据
      *
-     * @param urlStringMethod ：网络上图片的网址
+     * @param urlString ：网络上图片的网址
      */
-    public static boolean downLoadPicture(String urlStringMethod, String pathNamePath) {
+    public static boolean downLoadPicture(String urlString, String filePath) {
         SelfLog.show(TAG, "downLoadPicture in ======= ");
-        File logoFile = new File(pathNamePath);
+        File logoFile = new File(filePath);
 
         if (logoFile.exists() && logoFile.length() > 0) {
             return true;
         }
         try {
             SelfLog.show(TAG, "downLoadPicture try in ======= ");
-            URL url = new URL(urlStringMethod);
+            URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setReadTimeout(5000);
@@ -918,8 +918,8 @@ public final class AdUtil {
     /**
      * 判断packageName是否为"package:"加给定包名
      */
-    public static final Boolean equalPackages(String packageName, String string2) {
-        return packageName.equalsIgnoreCase("package:" + string2);
+    public static final Boolean equalPackages(String packageName, String givenPackageName) {
+        return packageName.equalsIgnoreCase("package:" + givenPackageName);
     }
 
     public static Bitmap fetchBitmap(String path) {

@@ -49,10 +49,10 @@ public final class AdsUploadPVLog extends Thread {
 
 			try {
 				// 上传pv log 加统计功能
-				int uploadTimes1 = DataStorage.getInstance(AdUtil.getContext()).getInt(mRequestString);
-				SelfLog.show(TAG, "uploadTimes1 == " + uploadTimes1);
+				int uploadTimes = DataStorage.getInstance(AdUtil.getContext()).getInt(mRequestString);
+				SelfLog.show(TAG, "uploadTimes == " + uploadTimes);
 
-				DataStorage.getInstance(AdUtil.getContext()).putInt(mRequestString, uploadTimes1 + 1);
+				DataStorage.getInstance(AdUtil.getContext()).putInt(mRequestString, uploadTimes + 1);
 				retCode = HttpURLConnectionUtil.sendGetRequest(requestUrl, mUA, mCookie);
 				SelfLog.show(TAG, " retCode== " + retCode);
 				if (retCode == HttpURLConnection.HTTP_OK) {//success

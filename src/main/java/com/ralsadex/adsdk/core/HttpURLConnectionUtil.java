@@ -152,8 +152,8 @@ public class HttpURLConnectionUtil {
         // response" apart from a real HTTP status.
         int responseCode = 0;
         try {
-            URL URL = new URL(url);
-            httpConn = (HttpURLConnection) URL.openConnection();
+            URL realUrl = new URL(url);
+            httpConn = (HttpURLConnection) realUrl.openConnection();
             httpConn.setRequestMethod("GET");
             httpConn.setRequestProperty("Content-Type", "application/json");
             if (!TextUtils.isEmpty(uaInfo)) {

@@ -69,7 +69,7 @@ public class MemThreshold {
                 // Reads the setting key names from the Settings constants by reflection. On any
                 // failure, the literal names already in the static fields are kept. Because the
                 // static fields are overwritten, later calls reuse the names found here.
-                Settings stting = new Settings();
+                Settings settings = new Settings();
                 Class SettingsClass = null;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     SettingsClass = Class.forName("android.provider.Settings$Global");
@@ -83,8 +83,8 @@ public class MemThreshold {
                 fieldPercentage.setAccessible(true);
                 fieldMaxBytes.setAccessible(false);
                 fieldPercentage.setAccessible(false);
-                SYS_STORAGE_THRESHOLD_MAX_BYTES_NAME = (String) fieldMaxBytes.get(stting);
-                SYS_STORAGE_THRESHOLD_PERCENTAGE_NAME = (String) fieldPercentage.get(stting);
+                SYS_STORAGE_THRESHOLD_MAX_BYTES_NAME = (String) fieldMaxBytes.get(settings);
+                SYS_STORAGE_THRESHOLD_PERCENTAGE_NAME = (String) fieldPercentage.get(settings);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }catch (NoSuchFieldException e) {

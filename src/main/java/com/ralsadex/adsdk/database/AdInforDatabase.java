@@ -112,7 +112,7 @@ public class AdInforDatabase extends SQLiteOpenHelper {
      * exposure counts, monitoring URLs and material records are lost instead of being migrated.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + AD_EXPOSURE_TABLE);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + AD_SPOT_TABLE);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + AD_SPOT_PVTPM_TABLE);
