@@ -31,6 +31,7 @@ public class HttpURLConnectionUtil {
      */
     public static String get(String urlTarget, Map<String, String> paramMap) {
         URL url;
+        HttpURLConnection conn = null;
         StringBuilder resultSB = new StringBuilder();
         try {
             StringBuilder queryParams = new StringBuilder();
@@ -48,7 +49,7 @@ public class HttpURLConnectionUtil {
             // 拼接请求参数
             urlTarget += (queryParams.length() > 0 ? "?" + queryParams.toString() : "");
             url = new URL(urlTarget);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
             // Any status other than 200 throws an unchecked exception that is not caught here, so
@@ -63,7 +64,6 @@ public class HttpURLConnectionUtil {
                     resultSB.append(chars, 0, len);
                 }
                 is.close();
-                conn.disconnect();
             } else {
                 throw new RuntimeException("HTTP GET Request Failed with Error code : " + conn.getResponseCode());
             }
@@ -71,6 +71,10 @@ public class HttpURLConnectionUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // On a malformed URL or I/O failure, this returns whatever was read so far, usually an
         // empty string.
